@@ -1,0 +1,126 @@
+package com.raltafen.yunhis_patient.activity.index;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.raltafen.yunhis_patient.R;
+import com.raltafen.yunhis_patient.activity.BaseActivity;
+
+public class DoctorBannerMoreActivity extends BaseActivity implements View.OnClickListener{
+    public static final String DOCTOR_TITLE = "DOCTOR_TITLE";
+    public static final String DOCTOR_URL = "DOCTOR_URL";
+
+    private String doctor_title;
+    private String doctor_url;
+
+    private static BaseActivity instance;
+    TextView titleText;
+    private WebView webview;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_doctor_banner_more);
+        instance = this;
+        doctor_url = getIntent().getStringExtra(DOCTOR_URL);
+        doctor_title = getIntent().getStringExtra(DOCTOR_TITLE);
+        titleText = (TextView)this.$(R.id.titleText);
+        titleText.setText(doctor_title);
+        backBtn = (LinearLayout) $(R.id.back_btn);
+        backBtn.setOnClickListener(this);
+        webview = (WebView) $(R.id.webview);
+
+        //让WebView去处理url请求，而不是WebView的容器处理
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+
+        WebSettings settings = webview.getSettings();
+        //打开js支持
+        settings.setJavaScriptEnabled(true);
+        webview.setWebChromeClient(new WebChromeClient() {
+            private View myView = null;
+            private CustomViewCallback myCallback = null;
+
+            //播放网络视频时全屏会被调用的方法
+            public void onShowCustomView(View view, CustomViewCallback callback) {
+                if (myCallback != null) {
+                    myCallback.onCustomViewHidden();
+                    myCallback = null;
+                    return;
+                }
+                Log.v("WidgetChromeClient", "ming debug in showCustomView Ex: " + Thread.currentThread().getId());
+
+                ViewGroup parent = (ViewGroup) webview.getParent();
+                Log.v("WidgetChromeClient", "ming debug Ex: " + parent.getClass().getName());
+                parent.removeView(webview);
+                parent.addView(view);
+                myView = view;
+                myCallback = callback;
+            }
+
+            //视频播放退出全屏会被调用的
+            public void onHideCustomView() {
+                Log.v("WidgetChromeClient", "ming debug in hideCustom Ex: " + Thread.currentThread().getId());
+                if (myView != null) {
+                    if (myCallback != null) {
+                        myCallback.onCustomViewHidden();
+                        myCallback = null;
+                    }
+
+                    ViewGroup parent = (ViewGroup) myView.getParent();
+                    parent.removeView(myView);
+                    parent.addView(webview);
+                    myView = null;
+                }
+            }
+        });
+
+        //清除缓存
+        webview.clearCache(true);
+
+        webview.addJavascriptInterface(new AndroidtoJs(), "android");
+        //加载网页
+        webview.loadUrl("http://www.clinic-service.example:8084/" + doctor_url);
+        webview.setWebViewClient(new WebViewClient(){
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_btn:
+                this.finish();
+                break;
+        }
+    }
+
+    public static BaseActivity getInstance() {
+        return instance;
+    }
+
+    public class AndroidtoJs {
+        //如果要执行耗时操作，可以额外启动一个线程执行，不阻塞js的执行
+        @JavascriptInterface
+        public String getSheetId() throws InterruptedException {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.raltafen.yunhis_patient.plugin;
+
+/**
+ * Placeholder with no members.
+ */
+public class BounceListViewFooter {
+}
