@@ -31,8 +31,8 @@ public class VolunteerDoctor {
 	 * These nested objects are held by reference and returned as the same instance by their
 	 * getters.
 	 */
-	private Cache_Doctor_Setting cacheDoctorSetting;
-	private	CacheDocSrv volunteerSrc;
+	private Setting cacheDoctorSetting;
+	private	Service volunteerSrc;
 	/**
 	 * As in SearchDoctor, nothing keeps remaining within total. Update both together.
 	 */
@@ -78,16 +78,16 @@ public class VolunteerDoctor {
 	public void setReturnSpeed(int returnSpeed) {
 		this.returnSpeed = returnSpeed;
 	}
-	public CacheDocSrv getVolunteerSrc() {
+	public Service getVolunteerSrc() {
 		return volunteerSrc;
 	}
-	public void setVolunteerSrc(CacheDocSrv volunteerSrc) {
+	public void setVolunteerSrc(Service volunteerSrc) {
 		this.volunteerSrc = volunteerSrc;
 	}
-	public Cache_Doctor_Setting getCacheDoctorSetting() {
+	public Setting getCacheDoctorSetting() {
 		return cacheDoctorSetting;
 	}
-	public void setCacheDoctorSetting(Cache_Doctor_Setting cacheDoctorSetting) {
+	public void setCacheDoctorSetting(Setting cacheDoctorSetting) {
 		this.cacheDoctorSetting = cacheDoctorSetting;
 	}
 	public BigDecimal getClinicFee() {

@@ -48,6 +48,7 @@ import com.bumptech.glide.request.transition.Transition;
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.activity.BaseActivity;
 import com.raltafen.yunhis_patient.activity.upload.ZoomImageActivity;
+import com.raltafen.yunhis_patient.activity.me.HealthRecordActivity;
 import com.raltafen.yunhis_patient.app.GlobalApp;
 import com.raltafen.yunhis_patient.bo.ChatLog;
 import com.raltafen.yunhis_patient.bo.ChatNotification;

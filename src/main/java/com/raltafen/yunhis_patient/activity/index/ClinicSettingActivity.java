@@ -15,7 +15,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.activity.BaseActivity;
 import com.raltafen.yunhis_patient.app.GlobalApp;
-import com.raltafen.yunhis_patient.bo.OpenClinicSetting;
+import com.raltafen.yunhis_patient.bo.Setting;
 import com.raltafen.yunhis_patient.bo.ValidTime;
 import com.raltafen.yunhis_patient.bo.ValidTimePost;
 import com.google.gson.Gson;
@@ -47,7 +47,7 @@ public class ClinicSettingActivity extends BaseActivity implements View.OnClickL
     DateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
     ValidTime validTime;
-    OpenClinicSetting openClinicSetting;
+    Setting openClinicSetting;
 
     TextView saveBtn;
 

@@ -37,6 +37,7 @@ import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
 import com.syvovex.loading.LoadingUtil;
 
 import java.math.BigDecimal;
@@ -545,7 +546,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     public boolean isWeChatAppInstalled(Context context) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, "com.tencent.mm");
-        boolean isPaySupported = api.isWXAppInstalled() && api.isWXAppSupportAPI();
+        boolean isPaySupported = api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if(isPaySupported){
             return true;
         }

@@ -71,7 +71,7 @@ public class RingPlayer {
                 this.mediaPlayer.setDataSource(this.context, uri);
             }
             this.mediaPlayer.setOnCompletionListener(new RingCompletionListener(this));
-            this.mediaPlayer.setOnErrorListener(new RingErrorListener(this));
+            this.mediaPlayer.setOnErrorListener(new CustomRingErrorListener(this));
             // Called before playback so the mode and speaker state are captured on the first call;
             // stop() puts them back.
             setSpeakerStatus(true);

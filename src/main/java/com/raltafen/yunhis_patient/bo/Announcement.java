@@ -1,0 +1,31 @@
+package com.raltafen.yunhis_patient.bo;
+
+import java.io.Serializable;
+
+/**
+ * 医生公告。
+ */
+public class Announcement implements Serializable {
+
+    /** 主键 **/
+    private String id;
+
+    /** 公告内容 **/
+    private String content;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
