@@ -96,6 +96,14 @@ public class BackendServer {
     public BackendServer() {
         store = Store.fromSeed();
         new AccountApi(this);
+        new IndexApi(this);
+        new DoctorApi(this);
+        new ClinicApi(this);
+        new ChatApi(this);
+        new MeApi(this);
+        new WorkApi(this);
+        new PatientApi(this);
+        new ToolsApi(this);
     }
 
     /** Registers a path: "{name}" matches one segment and is passed as a param. */

@@ -17,13 +17,18 @@ public class Store {
 
     static Store fromSeed() {
         Store store = new Store();
-        JsonObject seed = BackendServer.readJson("/backend/seed.json");
+        store.load("/backend/seed.json");
+        return store;
+    }
+
+    /** Adds the tables of a seed file (a resource beside this class) to the state. */
+    public void load(String resource) {
+        JsonObject seed = BackendServer.readJson(resource);
         for (Map.Entry<String, JsonElement> table : seed.entrySet()) {
             for (JsonElement row : table.getValue().getAsJsonArray()) {
-                store.insert(table.getKey(), row.getAsJsonObject());
+                insert(table.getKey(), row.getAsJsonObject());
             }
         }
-        return store;
     }
 
     public List<JsonObject> all(String table) {

@@ -1,0 +1,59 @@
+package com.raltafen.yunhis_patient;
+
+import android.widget.EditText;
+
+import com.raltafen.yunhis_patient.activity.login.LoginLaunchActivity;
+import com.raltafen.yunhis_patient.app.GlobalApp;
+import com.raltafen.yunhis_patient.util.IMUtil;
+import com.yuntongxun.ecsdk.ECCloud;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+import backend.BackendServer;
+
+/**
+ * Base of the tests that run the app against the backend stand-in: a fresh server on a free port of this
+ * machine for each test, GlobalApp pointed at it, and no user or IM state left from another test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    /** The seeded patient account. */
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "abc123";
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new BackendServer().start(0);
+        GlobalApp.serverUrl = server.url();
+        GlobalApp.setIsLogin(false);
+        GlobalApp.setUser_2(null);
+        IMUtil.logout();
+        ECCloud.reset();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in through the login screen as a user would, and waits for the answer. */
+    protected void logIn(String phone, String password) {
+        LoginLaunchActivity login = Robolectric.buildActivity(LoginLaunchActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        Screen.until(GlobalApp::getIsLogin);
+    }
+
+    protected void logIn() {
+        logIn(PHONE, PASSWORD);
+    }
+}

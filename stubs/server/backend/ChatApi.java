@@ -1,0 +1,7 @@
+// Stand-in backend (see BackendServer): consultations, chat logs and consultation history.
+package backend;
+
+class ChatApi {
+    ChatApi(BackendServer server) {
+    }
+}

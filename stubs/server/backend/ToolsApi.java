@@ -1,0 +1,7 @@
+// Stand-in backend (see BackendServer): the doctor's consultation tools.
+package backend;
+
+class ToolsApi {
+    ToolsApi(BackendServer server) {
+    }
+}

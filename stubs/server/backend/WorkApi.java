@@ -1,0 +1,7 @@
+// Stand-in backend (see BackendServer): the doctor's workbench.
+package backend;
+
+class WorkApi {
+    WorkApi(BackendServer server) {
+    }
+}
