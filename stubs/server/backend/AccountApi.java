@@ -40,6 +40,8 @@ class AccountApi {
             user.addProperty("tel", tel);
             user.addProperty("img_Url", "");
             store.insert("users", user);
+            JsonObject self = store.insert("patients", self(user, req));
+            self.addProperty("pid", Store.str(self, "id"));
             return null;
         });
         server.on("/api/pat/account/update.json", call -> {
@@ -62,6 +64,18 @@ class AccountApi {
             answer.add("userInfo", userInfo(user));
             return answer;
         });
+    }
+
+    /** A new account's first family member (bo.PatientInfo): the user. */
+    private static JsonObject self(JsonObject user, JsonObject req) {
+        JsonObject patient = new JsonObject();
+        patient.addProperty("user_Id", Store.str(user, "id"));
+        patient.addProperty("name", Store.str(req, "name"));
+        patient.addProperty("gender", user.get("gender").getAsInt());
+        patient.addProperty("birthday", req.has("birthday") ? req.get("birthday").getAsLong() : 0);
+        patient.addProperty("relation", "本人");
+        patient.addProperty("tel", Store.str(user, "tel"));
+        return patient;
     }
 
     /** The user as the app's bo.LoginUser reads it: the account without its password. */
