@@ -45,7 +45,7 @@ public class WidgetsTest {
         activity.setContentView(content);
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -148,10 +148,8 @@ public class DataStorageActivity extends BaseActivity {
         loadImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads from a "com.raltafen.yunhis" folder, while the save above passes
-                // "com.raltafen.yunhis_patient" as its folder argument.
                 final String filePath = Environment.getExternalStorageDirectory()
-                        + "/" + "com.raltafen.yunhis" + "/" + "myImage.jpg";
+                        + "/" + "com.raltafen.yunhis_patient" + "/" + "myImage.jpg";
                 Bitmap image = FileCacheUtil.loadBitmap(filePath);
                 imageView.setImageBitmap(image);
                 // Set on every load, so the zoom screen always gets the path of the latest load.

@@ -74,10 +74,10 @@ public class ListActivity extends BaseActivity implements XListView.IXListViewLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Appends to the list backing the adapter without calling notifyDataSetChanged.
                 for (int i = 1; i < 21; ++i) {
                     items.add("text " + i);
                 }
+                mAdapter.notifyDataSetChanged();
                 bounceListView.stopLoadMore();
             }
         }, 2000);
