@@ -98,10 +98,12 @@ public class UpdateUtil {
                     // 获取更新信息失败
                     Toast toast3 = Toast.makeText(thisActivity.getApplicationContext(), "获取服务器更新信息失败", Toast.LENGTH_SHORT);
                     Object v2 = toast3.getView();
-                    // Assumes the default toast view is a LinearLayout whose first child is the
-                    // TextView; a custom or null toast view makes this cast throw.
-                    TextView tv2 = (TextView) ((LinearLayout) v2).getChildAt(0);
-                    tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    // The text is enlarged only where the toast has its default view (a
+                    // LinearLayout whose first child is the TextView); from Android 11 it has none.
+                    if (v2 instanceof LinearLayout) {
+                        TextView tv2 = (TextView) ((LinearLayout) v2).getChildAt(0);
+                        tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    }
                     toast3.show();
                     break;
 
@@ -109,8 +111,10 @@ public class UpdateUtil {
                     // 下载apk失败
                     Toast toast4 = Toast.makeText(thisActivity.getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT);
                     Object v3 = toast4.getView();
-                    TextView tv3 = (TextView) ((LinearLayout) v3).getChildAt(0);
-                    tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    if (v3 instanceof LinearLayout) {
+                        TextView tv3 = (TextView) ((LinearLayout) v3).getChildAt(0);
+                        tv3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    }
                     toast4.show();
                     break;
                 // The "already up to date" toast is built and resized here but show() is never
@@ -118,8 +122,10 @@ public class UpdateUtil {
                 case UPDATA_NONEED:
                     Toast toast = Toast.makeText(thisActivity.getApplicationContext(), "已是最新版本", Toast.LENGTH_SHORT);
                     Object v = toast.getView();
-                    TextView tv = (TextView) ((LinearLayout) v).getChildAt(0);
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    if (v instanceof LinearLayout) {
+                        TextView tv = (TextView) ((LinearLayout) v).getChildAt(0);
+                        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+                    }
                     break;
                 default:
                     break;
