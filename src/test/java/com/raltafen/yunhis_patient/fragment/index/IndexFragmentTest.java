@@ -1,6 +1,7 @@
 package com.raltafen.yunhis_patient.fragment.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class IndexFragmentTest extends ServerTest {
         // the first doctor tab holds the doctors the server files under it
         List<String> tab1 = texts(((ViewGroup) home.findViewById(R.id.mViewPager_3)).getChildAt(0));
         assertTrue(tab1.containsAll(Arrays.asList("李明远", "王秀兰", "周国华", "心内科", "城西人民医院")));
-        assertTrue(!tab1.contains("赵志强"));
+        assertFalse(tab1.contains("赵志强"));
     }
 
     @Test
