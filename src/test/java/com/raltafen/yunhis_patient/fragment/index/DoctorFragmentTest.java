@@ -1,0 +1,135 @@
+package com.raltafen.yunhis_patient.fragment.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raltafen.yunhis_patient.R;
+import com.raltafen.yunhis_patient.Screen;
+import com.raltafen.yunhis_patient.ServerTest;
+import com.raltafen.yunhis_patient.activity.doctor.HomePageActivity;
+import com.raltafen.yunhis_patient.activity.index.IndexActivity;
+import com.raltafen.yunhis_patient.bo.SearchDoctor;
+import com.syvovex.dropdownmenu.DropDownMenu;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DoctorFragmentTest extends ServerTest {
+    private IndexActivity index;
+    private View page;
+    private DropDownMenu menu;
+    private ListView doctors;
+
+    /** Opens 找专家 (tab 2) as a guest and waits for the first list. */
+    private void openTab() {
+        index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        // the page's own tab row, beside its pager (the home tab holds another mTabLayout)
+        TabLayout tabs = (TabLayout) ((ViewGroup) index.findViewById(R.id.mViewPager).getParent()).getChildAt(1);
+        ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();
+        Screen.until(() -> fragment() != null && fragment().getView() != null);
+        page = fragment().getView();
+        menu = page.findViewById(R.id.dropDownMenu);
+        doctors = (ListView) ((ViewGroup) menu.getChildAt(2)).getChildAt(0);
+        Screen.until(() -> names().size() == 7);
+    }
+
+    private Fragment fragment() {
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DoctorFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < doctors.getAdapter().getCount(); i++) {
+            names.add(((SearchDoctor) doctors.getAdapter().getItem(i)).getName());
+        }
+        return names;
+    }
+
+    /** Opens dropdown tab i and taps the entry with this text. */
+    private void choose(int tab, String text) {
+        ((ViewGroup) menu.getChildAt(0)).getChildAt(2 * tab).performClick();
+        ListView list = (ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(2)).getChildAt(2)).getChildAt(tab);
+        ListAdapter adapter = list.getAdapter();
+        for (int p = 0; p < adapter.getCount(); p++) {
+            if (text.equals(adapter.getItem(p))) {
+                list.performItemClick(null, p, p);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in menu " + tab);
+    }
+
+    private void expect(String... names) {
+        Screen.until(() -> names().equals(Arrays.asList(names)));
+    }
+
+    @Test
+    public void hospitalAndDepartmentNarrowTheListAndADoctorOpensHisHomePage() {
+        openTab();
+        choose(0, "城西人民医院");
+        expect("陈静", "周国华", "孙丽");
+        choose(1, "儿科");
+        expect("陈静");
+        assertEquals("儿科", ((TextView) ((ViewGroup) menu.getChildAt(0)).getChildAt(2)).getText().toString());
+
+        View row = doctors.getAdapter().getView(0, null, doctors);
+        assertEquals("城西人民医院", ((TextView) row.findViewById(R.id.organName)).getText().toString());
+        row.performClick();
+        Intent next = shadowOf(index).getNextStartedActivity();
+        assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("doc4", ((SearchDoctor) next.getSerializableExtra(HomePageActivity.DOCTOR_ITEM)).getId());
+    }
+
+    @Test
+    public void orderAndJobTitleAreAppliedByTheServer() {
+        openTab();
+        choose(2, "关注最多");
+        expect("周国华", "陈静", "李明远", "王秀兰", "赵志强", "孙丽", "吴海涛");
+        choose(3, "副主任医师");
+        expect("赵志强", "孙丽");
+        choose(0, "南湖中西医结合医院");
+        expect();
+    }
+
+    @Test
+    public void searchFindsBySpecialityAndShowsTheEmptyTextWhenNothingMatches() {
+        openTab();
+        page.findViewById(R.id.showSearchBtn).performClick();
+        EditText bar = page.findViewById(R.id.searchBarText);
+        search(bar, "失眠");
+        expect("李明远");
+
+        search(bar, "没有这种病");
+        expect();
+        View empty = page.findViewById(R.id.listview_placeholder);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("暂无问诊记录", ((TextView) empty.findViewById(R.id.listview_placeholder_text)).getText().toString());
+    }
+
+    /** Types into the focused search bar and presses Enter. */
+    private void search(EditText bar, String text) {
+        shadowOf(index).setCurrentFocus(bar); // Robolectric's activity reports its focus only so
+        bar.setText(text);
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+    }
+}
