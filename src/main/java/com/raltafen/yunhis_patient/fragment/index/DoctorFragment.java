@@ -631,7 +631,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
         searchBarText.setText(match);
         mDropDownMenu.setTab(0, headers[0]);
         mDropDownMenu.setTab(2, headers[1]);
-        mDropDownMenu.setTab(3, headers[2]);
-        mDropDownMenu.setTab(4, headers[3]);
+        mDropDownMenu.setTab(4, headers[2]);
+        mDropDownMenu.setTab(6, headers[3]);
     }
 }

@@ -38,14 +38,18 @@ public class DoctorFragmentTest extends ServerTest {
     /** Opens 找专家 (tab 2) as a guest and waits for the first list. */
     private void openTab() {
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        // the page's own tab row, beside its pager (the home tab holds another mTabLayout)
-        TabLayout tabs = (TabLayout) ((ViewGroup) index.findViewById(R.id.mViewPager).getParent()).getChildAt(1);
-        ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();
+        tab(2);
         Screen.until(() -> fragment() != null && fragment().getView() != null);
         page = fragment().getView();
         menu = page.findViewById(R.id.dropDownMenu);
         doctors = (ListView) ((ViewGroup) menu.getChildAt(2)).getChildAt(0);
         Screen.until(() -> names().size() == 7);
+    }
+
+    private void tab(int i) {
+        // the page's own tab row, beside its pager (the home tab holds another mTabLayout)
+        TabLayout tabs = (TabLayout) ((ViewGroup) index.findViewById(R.id.mViewPager).getParent()).getChildAt(1);
+        ((View) tabs.getTabAt(i).getCustomView().getParent()).performClick();
     }
 
     private Fragment fragment() {
@@ -109,6 +113,23 @@ public class DoctorFragmentTest extends ServerTest {
         expect("赵志强", "孙丽");
         choose(0, "南湖中西医结合医院");
         expect();
+
+        // a department tile of the home page asks for its department alone
+        tab(0);
+        View home = index.findViewById(R.id.dept_0);
+        ((TextView) home.findViewById(R.id.dept_text_0)).setText("儿科"); // as the home page's deptNav fills it
+        home.performClick();
+        expect("陈静");
+        assertEquals(Arrays.asList("医院", "儿科", "排序", "筛选"), tabTexts());
+    }
+
+    private List<String> tabTexts() {
+        List<String> texts = new ArrayList<>();
+        ViewGroup row = (ViewGroup) menu.getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i += 2) {
+            texts.add(((TextView) row.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     @Test
