@@ -61,4 +61,15 @@ public class Follower implements Serializable {
     public void setRemark(String remark) {
         this.remark = remark;
     }
+
+    /** 同一患者（ID 相同）即相等：列表里查找已选患者用 **/
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Follower && id != null && id.equals(((Follower) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

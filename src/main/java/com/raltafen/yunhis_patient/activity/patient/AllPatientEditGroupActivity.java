@@ -153,6 +153,7 @@ public class AllPatientEditGroupActivity extends BaseActivity implements View.On
                         public void onClick(DialogInterface dialog, int which) {
                             txtv_delete.setEnabled(false);
                             txtv_delete.setText("正在刪除");
+                            items.remove(position);
                             saveGroup();
                         }
                     });

@@ -19,6 +19,7 @@ import com.raltafen.yunhis_patient.activity.patient.TransferConsultationMessageD
 import com.raltafen.yunhis_patient.app.GlobalApp;
 import com.raltafen.yunhis_patient.bo.Message;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.syvovex.loading.LoadingUtil;
 
 import java.util.ArrayList;
@@ -79,7 +80,10 @@ public class TransferConsultationMessageFragment extends Fragment {
                     loading = null;
                     try {
                         int status = jsonObject.getInt("status");
-                        if (status != 200) {
+                        if (status == 200) {
+                            items = new Gson().fromJson(jsonObject.getJSONObject("object").getJSONArray("list").toString(), new TypeToken<ArrayList<Message>>() {}.getType());
+                            initMessageList();
+                        } else {
                             Toast.makeText(TransferConsultationMessageFragment.this.getActivity(), jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
