@@ -66,7 +66,8 @@ public abstract class DoctorTest extends ServerTest {
         return find(list, text);
     }
 
-    private static View find(ViewGroup list, String text) {
+    /** The child of a list that shows the text, or null. */
+    protected static View find(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
