@@ -7,13 +7,16 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class PatientApi {
     static final String DEFAULT_GROUP = "默认分组";
@@ -36,8 +39,14 @@ class PatientApi {
         server.on("/api/doc/follow/patients/search.json", call ->
                 userFollows(doctor(Store.str(call.req(), "docId")), Store.str(call.req(), "match").trim()));
         server.on("/api/doc/follow/patients/del.json", call -> {
-            if (!store.delete("follows", Store.str(call.req(), "id"))) {
+            JsonObject follow = store.find("follows", "id", Store.str(call.req(), "id"));
+            if (follow == null) {
                 throw new BackendServer.ApiException("该患者已不在列表中");
+            }
+            store.delete("follows", Store.str(follow, "id"));
+            JsonObject doctor = store.find("doctors", "id", Store.str(follow, "item_Id"));
+            for (JsonObject group : doctor == null ? new ArrayList<JsonObject>() : groups(doctor)) {
+                group.getAsJsonArray("members").remove(new JsonPrimitive(Store.str(follow, "user_Id")));
             }
             return null;
         });
@@ -262,7 +271,7 @@ class PatientApi {
                 listOf("articles", rowsOf(store.where("articles", "create_Id", Store.str(call.req(), "id")))));
     }
 
-    private static final java.util.Map<String, List<String>> STATES = new java.util.HashMap<>();
+    private static final Map<String, List<String>> STATES = new HashMap<>();
 
     static {
         STATES.put("waitingStart", Arrays.asList("17"));
