@@ -262,13 +262,6 @@ class PatientApi {
         });
         server.on("/api/notice/clinic/transfer/accept.json", call -> settleTransfer(call, 1));
         server.on("/api/notice/clinic/transfer/deny.json", call -> settleTransfer(call, 2));
-
-        // Borrowed: paths of the patient-side areas that these doctor screens also call (the
-        // hospital/department pickers and the follow-up article picker). When the owning area
-        // registers them too, its route (registered first) answers.
-        server.on("/api/app/dic/init.json", call -> listOf("organDeptDic", rowsOf(store.all("organs"))));
-        server.on("/api/article/mine.json", call ->
-                listOf("articles", rowsOf(store.where("articles", "create_Id", Store.str(call.req(), "id")))));
     }
 
     private static final Map<String, List<String>> STATES = new HashMap<>();

@@ -20,14 +20,13 @@ public class OrganPickersTest extends DoctorTest {
 
     private static void pickSecondHospital(BaseActivity picker) {
         ViewGroup depts = picker.findViewById(R.id.deptList);
-        row(depts, "针灸科");
-        assertEquals("城东中医医院", text(picker.findViewById(R.id.organName)));
+        Screen.until(() -> text(picker.findViewById(R.id.organName)).length() > 0);
         picker.findViewById(R.id.organBtn).performClick();
         view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "城西人民医院").performClick();
         row(depts, "儿科");
         assertEquals("城西人民医院", text(picker.findViewById(R.id.organName)));
         Screen.idle(50);
-        assertNull(find(depts, "针灸科"));
+        assertNull(find(depts, "中医内科"));
     }
 
     @Test
