@@ -263,6 +263,7 @@ public class ChargeSettingActivity extends BaseActivity implements View.OnClickL
                         if (endTime==null || endTime.before(startTime)) {
                             Toast.makeText(ChargeSettingActivity.getInstance(), "开始日期不能晚于结束日期",
                                     Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         startDate.setText(formatter.format(startTime));

@@ -71,10 +71,10 @@ public class PlanEditActivity extends BaseActivity implements View.OnClickListen
         backBtn.setOnClickListener(this);
         saveBtn = (TextView) $(R.id.saveBtn);
         saveBtn.setOnClickListener(this);
-        inquiryBtn = (TextView) $(R.id.inquiryBtn);
-        inquiryBtn.setOnClickListener(this);
-        articleBtn = (TextView) $(R.id.articleBtn);
-        articleBtn.setOnClickListener(this);
+        inquiryBtn = (TextView) $(R.id.inquiryText);
+        $(R.id.inquiryBtn).setOnClickListener(this);
+        articleBtn = (TextView) $(R.id.articleText);
+        $(R.id.articleBtn).setOnClickListener(this);
         
         afterClinic = (LinearLayout) $(R.id.afterClinic);
         afterClinic.setOnClickListener(this);

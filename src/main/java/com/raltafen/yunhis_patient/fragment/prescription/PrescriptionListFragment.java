@@ -96,6 +96,7 @@ public class PrescriptionListFragment extends Fragment implements XListView.IXLi
             map2.put("classify", -1);
             map2.put("itemType", itemType);
             map2.put("itemId", itemId);
+            map1.put("req", map2);
 
             JSONObject jsonObject = new JSONObject(new Gson().toJson(map1));
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest("http://www.clinic-server.example:8084/api/drug/combo/get.json", jsonObject,
