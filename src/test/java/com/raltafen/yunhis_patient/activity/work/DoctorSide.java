@@ -83,6 +83,30 @@ public abstract class DoctorSide extends ServerTest {
         }
     }
 
+    /** Clicks the row (the nearest clickable view) that shows text under root. */
+    protected static void clickRow(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static void untilShows(Activity activity, String text) {
         Screen.until(() -> texts(activity.getWindow().getDecorView()).contains(text));
     }
