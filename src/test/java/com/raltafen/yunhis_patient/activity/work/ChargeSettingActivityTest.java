@@ -58,6 +58,13 @@ public class ChargeSettingActivityTest extends DoctorSide {
         untilShows(charge, "2026/06/30");
     }
 
+    @Test
+    public void onlyADoctorHasFeeSettings() {
+        logIn();
+        open(ChargeSettingActivity.class);
+        untilToast("医生不存在");
+    }
+
     private static void pickDate(ChargeSettingActivity charge, int field, int year, int month, int day) {
         click(charge, field);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.raltafen.yunhis_patient.R;
@@ -31,6 +32,10 @@ public class TeamListActivityTest extends DoctorSide {
         click(detail, R.id.quitBtn);
         confirm();
         Screen.until(detail::isFinishing);
+
+        click(teams, R.id.newTeamBtn);
+        NewTeamActivity newTeam = open(NewTeamActivity.class, started(teams, NewTeamActivity.class));
+        assertEquals(4, ((ViewGroup) newTeam.findViewById(R.id.team_member_table)).getChildCount());
     }
 
     @Test
