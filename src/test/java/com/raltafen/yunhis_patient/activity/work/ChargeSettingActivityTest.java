@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
+import com.raltafen.yunhis_patient.app.GlobalApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +61,7 @@ public class ChargeSettingActivityTest extends DoctorSide {
 
     @Test
     public void onlyADoctorHasFeeSettings() {
-        logIn();
+        GlobalApp.getUser_2().setId("100");
         open(ChargeSettingActivity.class);
         untilToast("医生不存在");
     }
