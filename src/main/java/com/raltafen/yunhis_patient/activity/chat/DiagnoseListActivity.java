@@ -46,7 +46,7 @@ public class DiagnoseListActivity extends BaseActivity implements OnClickListene
 		instance = this;
 		emrSheet = (EmrSheet)getIntent().getSerializableExtra(EMRSHEET);
 		diagnoseList = (LinearLayout)$(R.id.diagnoseList);
-		diagnoseItems = getIntent().getParcelableArrayListExtra("DIAGNOSE");
+		diagnoseItems = (ArrayList<Diagnose>) getIntent().getSerializableExtra("DIAGNOSE");
 		initDiagnoseList();
 		backBtn = (LinearLayout)$(R.id.back_btn);
 		backBtn.setOnClickListener(this);

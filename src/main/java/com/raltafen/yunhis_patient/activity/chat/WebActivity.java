@@ -30,7 +30,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_web);
 		inst = this;
 
-		sheetId = getIntent().getStringExtra("URL").split("sheet://")[1];
+		sheetId = getIntent().getStringExtra("url").split("sheet://")[1];
 		backBtn = (LinearLayout) $(R.id.back_btn);
 		backBtn.setOnClickListener(this);
 
