@@ -886,7 +886,10 @@ public class ChatFragment extends Fragment {
     }
 
     public void cutIn() {
-        startActivity(new Intent(getActivity(), CutInActivity.class));
+        Intent intent = new Intent(getActivity(), CutInActivity.class);
+        intent.putExtra(CutInActivity.PATIENT_ID, userId);
+        intent.putExtra(CutInActivity.CLINIC_ID, clinicId);
+        startActivity(intent);
     }
 
     @Override
