@@ -1,0 +1,121 @@
+package com.raltafen.yunhis_patient.activity.doctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.raltafen.yunhis_patient.R;
+import com.raltafen.yunhis_patient.Screen;
+import com.raltafen.yunhis_patient.activity.clinic.BookingTest;
+import com.raltafen.yunhis_patient.activity.pay.PayActivity;
+import com.raltafen.yunhis_patient.bo.Order;
+import com.raltafen.yunhis_patient.bo.SearchDoctor;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MedicalRecordActivityTest extends BookingTest {
+
+    /** The doctor's home page, its service buttons filled from the server. */
+    private HomePageActivity home() {
+        SearchDoctor doctor = new SearchDoctor();
+        doctor.setId("doc1");
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent().putExtra(HomePageActivity.DOCTOR_ITEM, doctor)).setup().get();
+        Screen.until(() -> "50元 / 次".equals(text(home, R.id.clinicBtn_clinic_price)));
+        return home;
+    }
+
+    private MedicalRecordActivity form(String button) {
+        HomePageActivity home = home();
+        home.findViewById(button.equals("clinic") ? R.id.clinicBtn_clinic : R.id.clinicBtn_clinicFurther).performClick();
+        MedicalRecordActivity form = next(home, MedicalRecordActivity.class);
+        Screen.until(() -> "张三".equals(text(form, R.id.patientName)) && !form.patientInfos.isEmpty());
+        return form;
+    }
+
+    private static String submitRefusal(MedicalRecordActivity form) {
+        form.findViewById(R.id.submitBtn).performClick();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void bookWithACouponStoresTheConsultationAndOpensPay() {
+        logIn();
+        MedicalRecordActivity form = form("clinic");
+        assertEquals("50", text(form, R.id.chargePrice));
+        form.findViewById(R.id.disease_duration).performClick();
+        chooseInSheet("一周到两周");
+        ((GridView) form.findViewById(R.id.helpList)).getAdapter().getView(2, null, null).findViewById(R.id.checkBox).performClick();
+        ((EditText) form.findViewById(R.id.helpText)).setText("失眠多梦两周");
+
+        form.findViewById(R.id.couponBtn).performClick();
+        CouponActivity coupons = next(form, CouponActivity.class);
+        rowOf((ListView) coupons.findViewById(R.id.couponList), 1).performClick();
+        assertEquals("该优惠券不可用", ShadowToast.getTextOfLatestToast());
+        rowOf((ListView) coupons.findViewById(R.id.couponList), 0).performClick();
+        assertTrue(coupons.isFinishing());
+        shadowOf(form).receiveResult(new Intent(form, CouponActivity.class), shadowOf(coupons).getResultCode(),
+                shadowOf(coupons).getResultIntent());
+        assertEquals("新人问诊券", text(form, R.id.couponText));
+
+        form.findViewById(R.id.submitBtn).performClick();
+        Screen.until(form::isFinishing);
+        Intent pay = shadowOf(form).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("CLINIC", pay.getStringExtra("ORDER_TYPE"));
+        Order order = (Order) pay.getSerializableExtra("ORDER_ITEM");
+        assertEquals("图文问诊-李明远", order.getOrder_Title());
+        assertEquals("40", order.getOrder_Fee_Own().toPlainString());
+        JsonObject clinic = row("clinics", row("orders", order.getOrder_Id()).get("clinic_Id").getAsString());
+        assertEquals("一周到两周", clinic.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer_Content").getAsString());
+        assertEquals("used", row("coupons", "cp1").get("status").getAsString());
+    }
+
+    @Test
+    public void theFormRefusesWithoutDurationHelpOrDescription() {
+        logIn();
+        MedicalRecordActivity form = form("clinic");
+        assertEquals("患病时长不能为空，无法提交", submitRefusal(form));
+        form.findViewById(R.id.disease_duration).performClick();
+        chooseInSheet("一周内");
+        assertEquals("详细描述不能为空，无法提交", submitRefusal(form));
+        ((GridView) form.findViewById(R.id.helpList)).getAdapter().getView(0, null, null).findViewById(R.id.checkBox).performClick();
+        assertEquals("病情描述不能为空，无法提交", submitRefusal(form));
+        assertTrue(server.store.all("clinics").isEmpty());
+    }
+
+    @Test
+    public void aFamilyMemberSeenBeforePaysTheFollowUpPrice() throws Exception {
+        logIn();
+        JsonObject mother = new JsonObject();
+        mother.addProperty("pid", "p101");
+        mother.addProperty("user_Id", "100");
+        mother.addProperty("name", "李桂芳");
+        mother.addProperty("gender", 2);
+        mother.addProperty("age", 62);
+        mother.addProperty("relation", "家属");
+        server.store.insert("patients", mother);
+        JsonObject seen = new JsonObject();
+        seen.addProperty("doctor_Id", "du1");
+        seen.addProperty("patient_Id", "p101");
+        seen.addProperty("status", 46);
+        server.store.insert("clinics", seen);
+
+        MedicalRecordActivity form = form("clinic_further");
+        assertEquals("50", text(form, R.id.chargePrice));
+        form.findViewById(R.id.clinicPatientBtn).performClick();
+        chooseInSheet("李桂芳");
+        Screen.until(() -> "30".equals(text(form, R.id.chargePrice)));
+        assertEquals("李桂芳", text(form, R.id.patientName));
+        assertEquals("女", text(form, R.id.patientGender));
+    }
+}
