@@ -157,7 +157,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onFinish() {
-                        ((ClinicActivity)ClinicActivity.getInstance()).getClinicList();
+                        if(ClinicActivity.getInstance()!=null)
+                            ((ClinicActivity)ClinicActivity.getInstance()).getClinicList();
                         finish();
                     }
                 };

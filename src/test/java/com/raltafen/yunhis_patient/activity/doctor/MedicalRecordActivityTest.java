@@ -1,10 +1,18 @@
 package com.raltafen.yunhis_patient.activity.doctor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +22,8 @@ import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
 import com.raltafen.yunhis_patient.activity.clinic.BookingTest;
 import com.raltafen.yunhis_patient.activity.pay.PayActivity;
+import com.raltafen.yunhis_patient.activity.upload.PictureActivity;
+import com.raltafen.yunhis_patient.activity.upload.PreviewActivity;
 import com.raltafen.yunhis_patient.bo.Order;
 import com.raltafen.yunhis_patient.bo.SearchDoctor;
 
@@ -21,6 +31,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class MedicalRecordActivityTest extends BookingTest {
 
@@ -117,5 +132,44 @@ public class MedicalRecordActivityTest extends BookingTest {
         Screen.until(() -> "30".equals(text(form, R.id.chargePrice)));
         assertEquals("李桂芳", text(form, R.id.patientName));
         assertEquals("女", text(form, R.id.patientGender));
+    }
+
+    @Test
+    public void aPhotoFromTheAlbumIsUploadedAndShownFromTheServer() throws Exception {
+        logIn();
+        MedicalRecordActivity form = form("clinic");
+        form.findViewById(R.id.tongueCoatAdd).performClick();
+        chooseInSheet("从相册中选择");
+        Intent album = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        byte[] jpeg = jpeg(40, 30);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg));
+        shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+
+        PreviewActivity preview = next(form, PreviewActivity.class);
+        preview.findViewById(R.id.saveBtn).performClick();
+        Screen.until(preview::isFinishing);
+        shadowOf(form).receiveResult(new Intent(form, PreviewActivity.class), shadowOf(preview).getResultCode(),
+                shadowOf(preview).getResultIntent());
+        String url = shadowOf(preview).getResultIntent().getStringExtra(PreviewActivity.URL);
+        JsonObject file = server.store.all("files").get(0);
+        assertEquals("sheet", file.get("action").getAsString());
+        assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(shadowOf(preview).getResultIntent().getStringExtra("FILE_PATH"))));
+        assertEquals(View.GONE, form.findViewById(R.id.tongueCoatAdd).getVisibility());
+
+        LinearLayout thumbnails = form.findViewById(R.id.tongueCoatList);
+        thumbnails.getChildAt(0).performClick();
+        PictureActivity picture = next(form, PictureActivity.class);
+        assertEquals(url, picture.getIntent().getStringExtra(PictureActivity.FILE_PATH));
+        Screen.until(() -> picture.loading == null);
+        ImageView shown = picture.findViewById(R.id.zoom_image_view);
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 }
