@@ -99,13 +99,11 @@ public abstract class BookingTest extends ServerTest {
         return server.store.find(table, "id", id);
     }
 
-    /** Starts the activity that the given one has just started (forResult or not). */
+    /** Starts the activity that the given one starts (forResult or not), once it has. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("did not start " + type.getSimpleName() + ": " + intent);
-        }
-        shadowOf(from).getNextStartedActivity();
+        Screen.until(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
