@@ -103,6 +103,18 @@ public class OrderActivityTest extends BookingTest {
     }
 
     @Test
+    public void aNewAccountGetsItsPrescriptionsWhenItFirstLooks() {
+        JsonObject user = new JsonObject();
+        user.addProperty("loginName", "13800000002");
+        user.addProperty("password", "e99a18c428cb38d5f260853678922e03");
+        user.addProperty("name", "王五");
+        String id = server.store.insert("users", user).get("id").getAsString();
+        logIn("13800000002", PASSWORD);
+        orders();
+        assertEquals(2, server.store.where("recipes", "register_Id", id).size());
+    }
+
+    @Test
     public void aPaidPrescriptionOrderLeavesTheUnpaidList() throws Exception {
         PayTask.setPaidForTest(true);
         logIn();

@@ -40,17 +40,17 @@ import java.nio.file.Paths;
 public class MedicalRecordActivityTest extends BookingTest {
 
     /** The doctor's home page, its service buttons filled from the server. */
-    private HomePageActivity home() {
+    private HomePageActivity home(String id, String price) {
         SearchDoctor doctor = new SearchDoctor();
-        doctor.setId("doc1");
+        doctor.setId(id);
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
                 new Intent().putExtra(HomePageActivity.DOCTOR_ITEM, doctor)).setup().get();
-        Screen.until(() -> "50元 / 次".equals(text(home, R.id.clinicBtn_clinic_price)));
+        Screen.until(() -> price.equals(text(home, R.id.clinicBtn_clinic_price)));
         return home;
     }
 
     private MedicalRecordActivity form(String button) {
-        HomePageActivity home = home();
+        HomePageActivity home = home("doc1", "50元 / 次");
         home.findViewById(button.equals("clinic") ? R.id.clinicBtn_clinic : R.id.clinicBtn_clinicFurther).performClick();
         MedicalRecordActivity form = next(home, MedicalRecordActivity.class);
         Screen.until(() -> "张三".equals(text(form, R.id.patientName)) && !form.patientInfos.isEmpty());
@@ -93,6 +93,18 @@ public class MedicalRecordActivityTest extends BookingTest {
         JsonObject clinic = row("clinics", row("orders", order.getOrder_Id()).get("clinic_Id").getAsString());
         assertEquals("一周到两周", clinic.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer_Content").getAsString());
         assertEquals("used", row("coupons", "cp1").get("status").getAsString());
+    }
+
+    @Test
+    public void serviceButtonsNeedAnAccountAndADoctorInService() {
+        HomePageActivity home = home("doc1", "50元 / 次");
+        home.findViewById(R.id.clinicBtn_clinic).performClick();
+        assertEquals(home.getString(R.string.no_account), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        logIn();
+        HomePageActivity closed = home("doc6", "暂不接诊");
+        closed.findViewById(R.id.clinicBtn_clinic).performClick();
+        Intent started = shadowOf(closed).peekNextStartedActivity();
+        assertTrue(started == null || !started.getComponent().getClassName().equals(MedicalRecordActivity.class.getName()));
     }
 
     @Test
