@@ -32,6 +32,15 @@ public abstract class ChatScreens extends ServerTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for the app to start a screen, and returns its intent. */
+    protected static Intent started(Class<? extends Activity> screen) {
+        Screen.until(() -> {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return intent != null && screen.getName().equals(intent.getComponent().getClassName());
+        });
+        return next();
+    }
+
     /** Starts the screen an intent names, with its extras, as the app would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T start(Intent intent) {

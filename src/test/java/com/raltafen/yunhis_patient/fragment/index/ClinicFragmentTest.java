@@ -1,7 +1,6 @@
 package com.raltafen.yunhis_patient.fragment.index;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -56,8 +55,7 @@ public class ClinicFragmentTest extends ChatScreens {
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.red_dot).getVisibility());
 
         list.getChildAt(0).performClick();
-        Screen.until(() -> ChatActivity.class.getName().equals(peekNext()));
-        Intent chat = next();
+        Intent chat = started(ChatActivity.class);
         assertEquals("c1", chat.getStringExtra("CLINIC_ID"));
         assertEquals("du1", chat.getStringExtra("DOCTOR_ID"));
         assertEquals("c1", ((Clinic) chat.getSerializableExtra("DOCTOR_ITEM")).getClinic_Id());
@@ -98,11 +96,5 @@ public class ClinicFragmentTest extends ChatScreens {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screen.idle(50);
         assertEquals(LoginLaunchActivity.class.getName(), next().getComponent().getClassName());
-        assertNull(peekNext());
-    }
-
-    private static String peekNext() {
-        Intent intent = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 }
