@@ -131,8 +131,8 @@ class ChatApi {
             row.addProperty("msg_Type", type);
             row.addProperty("clinic_Id", Store.str(clinic, "clinic_Id"));
             row.addProperty("create_Time", now());
-            store.insert("chatlogs", row);
             clinic.addProperty("lastContent", lastContent(row));
+            store.insert("chatlogs", row);
             return null;
         });
 

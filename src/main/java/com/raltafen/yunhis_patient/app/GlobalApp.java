@@ -67,9 +67,10 @@ public class GlobalApp extends Application {
         return serverUrl + ("/" + path).replaceAll("/{2,}", "/");
     }
 
+    /** 建目录，返回以 "/" 结尾的路径（调用处直接在后面接文件名） **/
     private static String mkdirs(String path) {
         new File(path).mkdirs();
-        return path;
+        return path + "/";
     }
 
     public static GlobalApp getInstance() {

@@ -225,12 +225,17 @@ public class FileCacheUtil {
     }
 
     /**
-     * AMR 语音的时长（秒，不足一秒按一秒计）
+     * AMR 语音的时长（秒，不足一秒按一秒计）；IM 替身录的是 WAV，按其文件头的数据长度和每秒字节数计
      */
     public static long getAmrDuration(File file) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(file, "r");
         try {
             long length = raf.length();
+            byte[] riff = new byte[44];
+            if (length >= 44 && raf.read(riff) == 44 && new String(riff, 0, 4, "US-ASCII").equals("RIFF")) {
+                long byteRate = (riff[28] & 0xFF) | (riff[29] & 0xFF) << 8 | (riff[30] & 0xFF) << 16 | (long) (riff[31] & 0xFF) << 24;
+                return byteRate == 0 ? 0 : ((length - 44) * 1000 / byteRate + 999) / 1000;
+            }
             // 文件头 "#!AMR\n"
             long pos = 6;
             long frames = 0;

@@ -28,6 +28,7 @@ import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +136,12 @@ public class ChatActivityTest extends ChatScreens {
         assertEquals(2, lastCopy("c1").get("msg_Type").getAsInt());
         File recorded = new File(Uri.parse(Store.str(lastCopy("c1"), "msg_File_Url")).getPath());
         assertTrue(recorded.length() > 44);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TextView bubble = row(chat.findViewById(R.id.chatList), 10).findViewById(R.id.message_voice);
+        assertEquals("1''", bubble.getText().toString());
+        bubble.performClick();
+        assertTrue(chat.mediaPlayer.isPlaying());
     }
 
     @Test
