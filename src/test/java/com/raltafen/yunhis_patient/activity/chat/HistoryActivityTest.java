@@ -60,6 +60,10 @@ public class HistoryActivityTest extends ChatScreens {
         assertEquals("西", text(diagnoses.getChildAt(1).findViewById(R.id.diagnose_classify)));
         LinearLayout recipes = history.findViewById(R.id.prescriptionList);
         assertEquals("香砂六君子汤", text(recipes.getChildAt(0).findViewById(R.id.recipe_name)));
+        recipes.performClick();
+        Intent prescription = next();
+        assertEquals(DisplayPrescriptionActivity.class.getName(), prescription.getComponent().getClassName());
+        assertEquals("c1", prescription.getStringExtra("CLINIC_ID"));
 
         ((LinearLayout) history.findViewById(R.id.inquiryList)).getChildAt(0).performClick();
         Intent open = next();
