@@ -47,7 +47,7 @@ class DoctorApi {
             return answer;
         });
         server.on("/api/article/mine.json", call -> {
-            List<JsonObject> articles = store.where("articles", "user_Id", Store.str(call.req(), "id"));
+            List<JsonObject> articles = store.where("articles", "create_Id", Store.str(call.req(), "id"));
             articles.sort(Comparator.comparing((JsonObject a) -> Store.str(a, "create_Time")).reversed());
             JsonObject answer = new JsonObject();
             answer.add("articles", rows(articles));

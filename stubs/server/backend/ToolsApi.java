@@ -109,27 +109,6 @@ class ToolsApi {
             return store.insert("cutins", cutIn);
         });
 
-        // inquiry forms: a doctor's own (req.userId) or, without one, the shared forms
-        server.on("/api/temp/sheet/list.json", call -> {
-            String owner = Store.str(call.req(), "userId");
-            if (!owner.isEmpty()) {
-                doctor(owner);
-            }
-            return named("sheets", array(store.where("sheets", "doc_Id", owner)));
-        });
-
-        // teams (bo.UserTeam with its members in userteams) and the doctors, to choose from
-        server.on("/api/doc/team/list.json", call -> {
-            String userId = Store.str(call.req(), "userId");
-            JsonArray teams = new JsonArray();
-            for (JsonObject team : store.all("teams")) {
-                if (userId.isEmpty() || isMember(team, userId)) {
-                    teams.add(team);
-                }
-            }
-            return named("userteams", teams);
-        });
-        server.on("/api/app/doc/list.json", call -> named("doctorinfos", array(store.all("doctors"))));
 
         // a team consultation: the inviter asks members of one of the inviter's teams
         server.on("/api/clinic/consultation/apply.json", call -> {

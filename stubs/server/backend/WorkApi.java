@@ -246,8 +246,6 @@ class WorkApi {
         });
 
         // articles for patients' education
-        server.on("/api/article/mine.json", call ->
-                named("articles", array(store.where("articles", "create_Id", Store.str(call.req(), "id")))));
         server.on("/api/article/post.json", call -> {
             JsonObject req = call.req();
             JsonObject article = req.getAsJsonObject("article").deepCopy();
@@ -263,7 +261,6 @@ class WorkApi {
             store.insert("articles", article);
             return null;
         });
-        server.on("/api/app/dic/init.json", call -> named("organDeptDic", array(store.all("organs"))));
 
         // announcements: the doctor's reviewed ones (doctors.announcements, what patients see) and those awaiting review
         server.on("/api/doc/announce/list.json", call -> {
