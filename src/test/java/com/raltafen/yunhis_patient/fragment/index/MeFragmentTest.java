@@ -70,7 +70,6 @@ public class MeFragmentTest extends MeScreens {
     @Test
     public void customerServiceAsksThenDials() {
         MeFragment me = openMeTab();
-        shadowOf(me.getActivity()).clearNextStartedActivities();
         me.getView().findViewById(R.id.customServiceBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("确认拨打010-12345678？", shadowOf(dialog).getMessage().toString());
