@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
@@ -177,7 +178,7 @@ public class AddressDetailAddActivity extends BaseActivity implements View.OnCli
                 Toast.makeText(getInstance(),"无效手机号",Toast.LENGTH_SHORT).show();
                 return;
             }
-            if(address.getR1().equals("") || address.getR2().equals("") || address.getR3().equals("")){
+            if(TextUtils.isEmpty(address.getR1()) || TextUtils.isEmpty(address.getR2()) || TextUtils.isEmpty(address.getR3())){
                 Toast.makeText(getInstance(),REGION_ERROR,Toast.LENGTH_SHORT).show();
                 return;
             }
