@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -140,6 +144,13 @@ public abstract class MeScreens extends ServerTest {
             rows.add(adapter.getView(i, null, list));
         }
         return rows;
+    }
+
+    /** A page of the backend stand-in, as a WebView would fetch it. */
+    protected String page(String path) throws IOException {
+        try (InputStream in = new URL(server.url() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected static void untilToast(String text) {
