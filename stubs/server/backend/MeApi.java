@@ -375,12 +375,17 @@ class MeApi {
     private static List<JsonObject> coupons(Store store, String userId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject row : store.where("coupons", "user_Id", userId)) {
-            if ("1".equals(Store.str(row, "status")) && row.get("rule_Valid_Time").getAsLong() > System.currentTimeMillis()) {
+            if ("1".equals(Store.str(row, "status")) && validTime(row) > System.currentTimeMillis()) {
                 list.add(row);
             }
         }
-        list.sort(Comparator.comparing(row -> row.get("rule_Valid_Time").getAsLong()));
+        list.sort(Comparator.comparing(MeApi::validTime));
         return list;
+    }
+
+    /** A coupon's expiry (ms); one without any does not expire. */
+    private static long validTime(JsonObject coupon) {
+        return Store.str(coupon, "rule_Valid_Time").isEmpty() ? Long.MAX_VALUE : coupon.get("rule_Valid_Time").getAsLong();
     }
 
     private static JsonObject address(Store store, JsonObject req) throws BackendServer.ApiException {

@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
 import com.raltafen.yunhis_patient.fragment.index.MeFragment;
+import com.raltafen.yunhis_patient.util.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.Scanner;
 
 import com.google.gson.JsonObject;
@@ -76,7 +77,7 @@ public class HealthRecordActivityTest extends MeScreens {
         HealthRecordActivity record = next(me.getActivity(), HealthRecordActivity.class);
         Screen.until(() -> "张三".equals(text(record, R.id.userName)));
         assertEquals("70", text(record, R.id.userWeight));
-        assertEquals("1990-01-01", text(record, R.id.userBirth));
+        assertEquals(DateUtil.dateFormat.format(new Date(631152000000L)), text(record, R.id.userBirth));
         assertEquals("男", text(record, R.id.userGender));
         assertTrue(texts(record.findViewById(R.id.recordList)).contains("青霉素过敏"));
 

@@ -107,15 +107,6 @@ public abstract class MeScreens extends ServerTest {
         return found;
     }
 
-    /** Clicks the view under root that shows this text. */
-    protected static void click(View root, String text) {
-        View view = find(root, text);
-        if (view == null) {
-            throw new AssertionError("no view shows " + text + " in " + texts(root));
-        }
-        view.performClick();
-    }
-
     private static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
@@ -133,7 +124,7 @@ public abstract class MeScreens extends ServerTest {
 
     /** Picks an item of the dialog shown last (an ActionSheet, the city picker's 确定...). */
     protected static void choose(String text) {
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
     /** The rows of a list as its adapter builds them. */
