@@ -1,12 +1,13 @@
 // Stand-in backend (see BackendServer): consultations, chat logs and consultation history.
 // A consultation is a "clinics" row (bo.Clinic fields; doctor_Id is the doctor's account, user_Id the
-// patient's account). Its chat log is the "chatlogs" rows of its clinic_Id (bo.ChatLog fields), copied
-// there by the app after each message it sends; its message quota is msg_Total (QUOTA when unset) against
-// the patient's text and picture messages, as the app counts them. Medical records are "emrs" rows
-// (bo.EmrSheet/HistoryRecord fields + answers + allow, the patient's consent to show it to other doctors),
-// inquiry forms "inquiryforms" rows (bo.InquiryForm fields + questions), diagnoses "diagnoses" rows, and
-// prescriptions the shared "recipes" rows with a clinic_Id. Pages the app shows in a WebView are HTML built
-// from the same rows.
+// patient's account, patient_Id the pid of the patient seen: a family member or the account's own record).
+// Its chat log is the "chatlogs" rows of its clinic_Id (bo.ChatLog fields), copied there by the app after
+// each message it sends; its message quota is msg_Total (QUOTA when unset) against the patient's text and
+// picture messages, as the app counts them. Medical records are "emrs" rows (bo.EmrSheet/HistoryRecord
+// fields + answers + allow, the patient's consent to show it to other doctors), inquiry forms
+// "inquiryforms" rows (bo.InquiryForm fields + questions), diagnoses "diagnoses" rows, and prescriptions
+// the shared "recipes" rows with a clinic_Id. Pages the app shows in a WebView are HTML built from the
+// same rows (an extra appointment's page is MeApi's).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -198,7 +199,6 @@ class ChatApi {
         server.on("/page/clinicChat/application/{clinicId}/{userId}", call -> chatPage(call.param("clinicId")));
         server.on("/page/recipe/clinic/{clinicId}", call -> recipePage(call.param("clinicId"), null));
         server.on("/page/recipe/clinic/{clinicId}/{recipeId}", call -> recipePage(call.param("clinicId"), call.param("recipeId")));
-        server.on("/page/cutting/{id}", call -> rowPage("cutins", call.param("id"), "门诊加号"));
         server.on("/page/recommendation/{id}", call -> rowPage("recommendations", call.param("id"), "严选推荐"));
         server.on("/page/sheet/{sheetId}.js", call -> {
             JsonObject form = inquiryForm(call.param("sheetId"));
@@ -271,9 +271,9 @@ class ChatApi {
         return copy;
     }
 
-    /** The consultation's patient: the family member it names (pid), else the account's own record. */
+    /** The consultation's patient: the family member it names (patient_Id), else the account's own record. */
     private JsonObject patient(JsonObject clinic) {
-        JsonObject patient = store.find("patients", "pid", Store.str(clinic, "pid"));
+        JsonObject patient = store.find("patients", "pid", Store.str(clinic, "patient_Id"));
         if (patient == null) {
             for (JsonObject own : store.where("patients", "user_Id", Store.str(clinic, "user_Id"))) {
                 if (patient == null || "本人".equals(Store.str(own, "relation"))) {

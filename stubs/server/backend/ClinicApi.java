@@ -1,4 +1,5 @@
-// Stand-in backend (see BackendServer): booking, orders, prescriptions, coupons, payment and uploads.
+// Stand-in backend (see BackendServer): booking, orders, prescriptions, payment and uploads (the coupon
+// list is MeApi's; a booking marks its coupon used, a closed order gives it back).
 // Pricing: a patient who has had a paid consultation with the doctor pays the doctor's follow-up
 // (clinic_further) price, otherwise the first-visit (clinic) price; 义诊 (volunteer) uses its own price and
 // a free place. A consultation order must be paid within PAY_MINUTES. Alipay's servers tell the merchant
@@ -126,16 +127,6 @@ class ClinicApi {
         server.on("/api/pat/recipes/reLogisticsChargingItem.json", call -> logistics(Store.str(call.req(), "r1")));
         server.on("/api/pat/recipes/generateOrder.json", this::generateOrder);
 
-        server.on("/api/pat/coupon/list.json", call -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject coupon : store.where("coupons", "user_Id", Store.str(call.req(), "id"))) {
-                if (usable(coupon)) {
-                    list.add(coupon);
-                }
-            }
-            return listOf("couponUsers", list);
-        });
-
         server.on("/file/upload.do", this::upload);
         server.on("/file/{name}", call -> {
             JsonObject file = store.find("files", "serverName", call.param("name"));
@@ -169,7 +160,7 @@ class ClinicApi {
         String couponId = Store.str(obj(req, "coupon"), "id");
         if (!couponId.isEmpty()) {
             coupon = store.find("coupons", "id", couponId);
-            if (coupon == null || !Store.str(coupon, "user_Id").equals(userId) || !usable(coupon)
+            if (coupon == null || !Store.str(coupon, "user_Id").equals(userId) || !MeApi.usable(coupon)
                     || fee.compareTo(dec(coupon, "rule_Min_Cost")) < 0) {
                 throw new BackendServer.ApiException("该优惠券不可用");
             }
@@ -565,13 +556,6 @@ class ClinicApi {
             recipe.addProperty("order_Id", orderId);
         }
         return store.insert("orders", order);
-    }
-
-    // ---- coupons
-
-    private static boolean usable(JsonObject coupon) {
-        return !"used".equals(Store.str(coupon, "status"))
-                && coupon.get("rule_Valid_Time").getAsLong() > System.currentTimeMillis();
     }
 
     // ---- files

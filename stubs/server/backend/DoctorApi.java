@@ -1,6 +1,6 @@
 // Stand-in backend (see BackendServer): finding doctors, a doctor's home page and follows.
-// Its made-up articles and ratings are in seed-doctor.json ("articles": bo.Article + the author's
-// user_Id; "rates": bo.Rate + the doctor's id in item_Id); a follow is a "follows" row (user_Id,
+// Its made-up articles and ratings are in seed-doctor.json ("articles": bo.Article, the author's
+// account in create_Id; "rates": bo.Rate + the doctor's id in item_Id); a follow is a "follows" row (user_Id,
 // item_Id = the doctor's id, and the application's comment, isFurther, channel).
 package backend;
 

@@ -1,6 +1,7 @@
 // Stand-in backend (see BackendServer): the home page, app update, volunteer clinic and pages.
-// The home page is put together from the doctors, organs and seed-index.json (banners, articles, drugs,
-// lessons, pages, releases); its pictures are drawn here and its links are pages of this server.
+// The home page is put together from the doctors, organs, the articles (doctors' too) and seed-index.json
+// (banners, articles, drugs, lessons, pages, releases); its pictures are drawn here and its links are pages
+// of this server.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -53,8 +54,8 @@ class IndexApi {
             if (row == null) {
                 throw new BackendServer.ApiException(404, "没有这个页面");
             }
-            String title = Store.str(row, "title").isEmpty() ? Store.str(row, "name") : Store.str(row, "title");
-            return page(title, Store.str(row, "content"));
+            String title = text(row, "title").isEmpty() ? Store.str(row, "drug_Name") : text(row, "title");
+            return page(title, text(row, "content"));
         });
         server.on("/page/pat/special.html", call -> sitePage("special"));
         server.on("/page/pat/recruit.html", call -> sitePage("recruit"));
@@ -96,11 +97,12 @@ class IndexApi {
         }
         index.add("disease", numbered("disease", new ArrayList<>(diseases), 6));
 
+        // drugs rows name the drug in drug_Name, as ToolsApi's prescription drugs do
         JsonObject drug = new JsonObject();
         List<JsonObject> drugs = store.all("drugs");
         for (int i = 0; i < 4 && i < drugs.size(); i++) {
             JsonObject item = new JsonObject();
-            item.addProperty("name", Store.str(drugs.get(i), "name"));
+            item.addProperty("name", Store.str(drugs.get(i), "drug_Name"));
             item.addProperty("img", image("drugs", drugs.get(i)));
             item.addProperty("link", link("drugs", drugs.get(i)));
             drug.add("drug" + i, item);
@@ -191,9 +193,14 @@ class IndexApi {
 
     private JsonObject titleAndLink(JsonObject row, String table) {
         JsonObject item = new JsonObject();
-        item.addProperty("title", Store.str(row, "title"));
+        item.addProperty("title", text(row, "title"));
         item.addProperty("link", link(table, row));
         return item;
+    }
+
+    /** A row's title or content; articles are the shared bo.Article rows (title_Txt, content_Txt). */
+    private static String text(JsonObject row, String field) {
+        return Store.str(row, field).isEmpty() ? Store.str(row, field + "_Txt") : Store.str(row, field);
     }
 
     private static JsonObject numbered(String prefix, List<String> names, int count) {

@@ -4,18 +4,19 @@
 // Its made-up data is seed-me.json beside it.
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,7 +47,8 @@ class MeApi {
             return one("userInfo", AccountApi.userInfo(user));
         });
 
-        // Coupons: the user's unused ones (status "1") that have not expired, the nearest expiry first.
+        // Coupons: the user's usable ones, the nearest expiry first; the Me tab lists and counts them, and
+        // MedicalRecordActivity chooses one of them for a booking (ClinicApi marks it used).
         server.on("/api/pat/coupon/list.json", call -> one("couponUsers", coupons(store, Store.str(call.req(), "id"))));
         server.on("/api/pat/coupon/count.json", call -> one("count", coupons(store, Store.str(call.req(), "id")).size()));
 
@@ -144,14 +146,16 @@ class MeApi {
             return null;
         });
 
-        // A member's consultations (clinics rows: the member's pid in pat_Id; a row without one is the
-        // account holder's own) and medical records (emrsheets rows), newest first, with the member.
+        // A member's consultations (clinics rows: the member's pid in patient_Id; a row without one is the
+        // account holder's own) and medical records (emrs rows, as ChatApi keeps them), newest first, with
+        // the member. ChatApi serves a record's page (/page/emr/{id}).
         server.on("/api/pat/clinic/list.json", call -> {
             JsonObject member = member(store, Store.str(call.req(), "patId"));
             boolean self = SELF.equals(Store.str(member, "relation"));
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject row : store.all("clinics")) {
-                boolean mine = row.has("pat_Id") ? Store.str(row, "pat_Id").equals(Store.str(member, "pid"))
+                String pid = Store.str(row, "patient_Id");
+                boolean mine = !pid.isEmpty() ? pid.equals(Store.str(member, "pid"))
                         : self && Store.str(row, "user_Id").equals(Store.str(member, "user_Id"));
                 if (mine) {
                     JsonObject clinic = row.deepCopy();
@@ -169,24 +173,20 @@ class MeApi {
         });
         server.on("/api/pat/emr/list.json", call -> {
             JsonObject member = member(store, Store.str(call.req(), "id"));
-            List<JsonObject> list = store.where("emrsheets", "patient_Id", Store.str(member, "pid"));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject sheet : store.where("emrs", "patient_Id", Store.str(member, "pid"))) {
+                JsonObject record = new JsonObject();
+                for (String field : new String[]{"id", "patient_Id", "doc_Id", "summary"}) {
+                    record.addProperty(field, Store.str(sheet, field));
+                }
+                record.addProperty("create_Time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                        .format(new Date(sheet.get("create_Time").getAsLong())));
+                list.add(record);
+            }
             list.sort(Comparator.comparing((JsonObject row) -> Store.str(row, "create_Time")).reversed());
             JsonObject answer = one("emrsheets", list);
             answer.add("patientinfo", patientInfo(member));
             return answer;
-        });
-        server.on("/page/emr/{id}", call -> {
-            JsonObject sheet = store.find("emrsheets", "id", call.param("id"));
-            if (sheet == null) {
-                return page("病历", "没有这份病历");
-            }
-            List<String> lines = new ArrayList<>();
-            lines.add(Store.str(sheet, "create_Time") + "  " + Store.str(sheet, "doc_User_Name"));
-            lines.add(Store.str(sheet, "summary"));
-            for (JsonElement line : sheet.has("content") ? sheet.getAsJsonArray("content") : new JsonArray()) {
-                lines.add(line.getAsString());
-            }
-            return page("病历", lines.toArray(new String[0]));
         });
 
         // Extra out-patient appointments (cutins rows) made for the user or a family member.
@@ -375,12 +375,17 @@ class MeApi {
     private static List<JsonObject> coupons(Store store, String userId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject row : store.where("coupons", "user_Id", userId)) {
-            if ("1".equals(Store.str(row, "status")) && validTime(row) > System.currentTimeMillis()) {
+            if (usable(row)) {
                 list.add(row);
             }
         }
         list.sort(Comparator.comparing(MeApi::validTime));
         return list;
+    }
+
+    /** A coupon not used (status "used") and not expired. */
+    static boolean usable(JsonObject coupon) {
+        return !"used".equals(Store.str(coupon, "status")) && validTime(coupon) > System.currentTimeMillis();
     }
 
     /** A coupon's expiry (ms); one without any does not expire. */

@@ -1,5 +1,6 @@
 package com.raltafen.yunhis_patient;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.raltafen.yunhis_patient.activity.login.LoginLaunchActivity;
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 
@@ -41,6 +43,12 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        // a loading dialog left showing would be dismissed by LoadingUtil's 10 s timer thread during a later test
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
         server.stop();
     }
 

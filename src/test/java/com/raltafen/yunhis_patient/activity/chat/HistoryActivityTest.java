@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
+import com.raltafen.yunhis_patient.bo.HistoryRecord;
 import com.raltafen.yunhis_patient.bo.InquiryForm;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 public class HistoryActivityTest extends ChatScreens {
@@ -83,10 +86,15 @@ public class HistoryActivityTest extends ChatScreens {
         HistoryActivity history = history("c1");
         ListView records = history.findViewById(R.id.history_list);
         Screen.until(() -> records.getCount() > 0);
-        assertEquals(2, records.getCount());
-        assertEquals("失眠（心脾两虚）", text(row(records, 1).findViewById(R.id.history_content)));
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < records.getCount(); i++) {
+            ids.add(((HistoryRecord) records.getItemAtPosition(i)).getId());
+        }
+        // not another doctor's record the patient did not allow (e8); newest first
+        assertTrue(!ids.contains("e8") && ids.contains("e1") && ids.indexOf("e1") < ids.indexOf("e0"));
+        assertEquals("失眠（心脾两虚）", text(row(records, ids.indexOf("e0")).findViewById(R.id.history_content)));
 
-        row(records, 0).performClick();
+        row(records, ids.indexOf("e1")).performClick();
         Intent open = next();
         assertEquals("e1", open.getStringExtra("SHEET_ID"));
         WebView page = ((HistoryRecordDetailActivity) start(open)).findViewById(R.id.webview);

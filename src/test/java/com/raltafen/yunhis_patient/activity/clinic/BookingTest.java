@@ -11,14 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.raltafen.yunhis_patient.Screen;
 import com.raltafen.yunhis_patient.ServerTest;
 import com.raltafen.yunhis_patient.bo.Order;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,38 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import backend.BackendServer;
-import backend.Store;
-
 /** Helpers of the booking, payment and prescription tests (issue 7). */
 public abstract class BookingTest extends ServerTest {
-
-    /**
-     * Paths of other areas that these screens read: answered here from the shared tables only until
-     * that area's class registers them (the server takes the first registered match).
-     */
-    @Before
-    public void otherAreasPaths() {
-        server.on("/api/app/doc/info/index.json", call -> {
-            JsonObject doctor = server.store.find("doctors", "id", Store.str(call.req(), "docId")).deepCopy();
-            JsonObject answer = new JsonObject();
-            answer.addProperty("followId", "");
-            answer.add("srvs", doctor.remove("srvs"));
-            answer.add("inService", doctor.get("inService"));
-            answer.add("docInfo", doctor);
-            answer.add("announcements", new JsonArray());
-            answer.add("rates", new JsonArray());
-            return answer;
-        });
-        server.on("/api/pat/relation/pat/list.json", call -> list("patients", "user_Id", Store.str(call.req(), "id")));
-        server.on("/api/pat/address/list.json", call -> list("addresses", "user_Id", Store.str(call.req(), "register_Id")));
-    }
-
-    private JsonObject list(String table, String field, String value) {
-        JsonObject answer = new JsonObject();
-        answer.add("list", BackendServer.GSON.toJsonTree(server.store.where(table, field, value)));
-        return answer;
-    }
 
     /** Calls a path of the server as the app does ({"req": req}) and answers its "object". */
     protected JsonObject api(String path, JsonObject req) throws Exception {
@@ -80,9 +48,12 @@ public abstract class BookingTest extends ServerTest {
         }
     }
 
-    /** Books a consultation with 李明远 (du1) for the seeded patient, as MedicalRecordActivity posts it. */
+    /**
+     * Books a consultation with 赵志强 (du3, whom no seed has seen the patient, so the first-visit price), as
+     * MedicalRecordActivity posts it.
+     */
     protected JsonObject book(String type, String couponId) throws Exception {
-        JsonObject req = new JsonParser().parse("{clinicInfo:{register_Id:'100',doctor_Id:'du1'},"
+        JsonObject req = new JsonParser().parse("{clinicInfo:{register_Id:'100',doctor_Id:'du3'},"
                 + "patientinfo:{pid:'p100'},answers:[],chargingitem:{},coupon:{}}").getAsJsonObject();
         req.addProperty("type", type);
         if (couponId != null) {

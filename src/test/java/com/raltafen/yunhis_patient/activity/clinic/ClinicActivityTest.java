@@ -36,9 +36,9 @@ public class ClinicActivityTest extends BookingTest {
         View newest = rowOf(list, 0);
         assertEquals("义诊", field(newest, R.id.clinic_type));
         View first = rowOf(list, 1);
-        assertEquals("图文问诊-李明远", field(first, R.id.clinic_title));
+        assertEquals("图文问诊-赵志强", field(first, R.id.clinic_title));
         assertEquals("图文问诊", field(first, R.id.clinic_type));
-        assertEquals("40", field(first, R.id.clinic_price));
+        assertEquals("30", field(first, R.id.clinic_price));
         Screen.until(() -> "29".equals(field(first, R.id.countdownMinute)));
 
         first.performClick();

@@ -1,7 +1,6 @@
 package com.raltafen.yunhis_patient.activity.clinic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -93,13 +92,14 @@ public class OrderActivityTest extends BookingTest {
     @Test
     public void payingWithNoPrescriptionTickedOrNoAddressIsRefused() {
         logIn();
+        int orders = server.store.all("orders").size();
         OrderActivity screen = orders();
         screen.findViewById(R.id.payBtn).performClick();
         assertEquals("请选择支付处方", ShadowToast.getTextOfLatestToast());
         tick(screen, 0);
         screen.findViewById(R.id.payBtn).performClick();
         assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.store.all("orders").isEmpty());
+        assertEquals(orders, server.store.all("orders").size());
     }
 
     @Test

@@ -1,10 +1,11 @@
 package com.raltafen.yunhis_patient.activity.doctor;
 
+import static com.raltafen.yunhis_patient.activity.doctor.HomePageActivityTest.fans;
 import static com.raltafen.yunhis_patient.activity.doctor.HomePageActivityTest.follow;
 import static com.raltafen.yunhis_patient.activity.doctor.HomePageActivityTest.open;
 import static com.raltafen.yunhis_patient.activity.doctor.HomePageActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,6 +32,7 @@ public class FollowTest extends ServerTest {
 
     @Test
     public void aGuestWhoFollowsIsAskedToLogIn() {
+        int follows = server.store.all("follows").size();
         HomePageActivity page = open("doc1");
         page.findViewById(R.id.followBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -38,7 +40,7 @@ public class FollowTest extends ServerTest {
         Screen.until(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(LoginLaunchActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(server.store.all("follows").isEmpty());
+        assertEquals(follows, server.store.all("follows").size());
     }
 
     @Test
@@ -54,8 +56,7 @@ public class FollowTest extends ServerTest {
         detail.findViewById(R.id.saveBtn).performClick();
         Screen.until(detail::isFinishing);
 
-        JsonObject row = server.store.all("follows").get(0);
-        assertEquals("100", Store.str(row, "user_Id"));
+        JsonObject row = server.store.find("follows", "user_Id", "100");
         assertEquals("doc1", Store.str(row, "item_Id"));
         assertEquals("1", Store.str(row, "isFurther"));
         assertEquals("想复诊", Store.str(row, "comment"));
@@ -68,7 +69,7 @@ public class FollowTest extends ServerTest {
         ListView doctors = mine.findViewById(R.id.doctor_list);
         Screen.until(() -> doctors.getAdapter().getCount() == 1);
         View doctorRow = doctors.getAdapter().getView(0, null, doctors);
-        assertEquals("321", text(doctorRow, R.id.fanNum));
+        assertEquals(fans(server), text(doctorRow, R.id.fanNum));
         doctorRow.performClick();
         Intent opened = shadowOf(mine).peekNextStartedActivity();
         HomePageActivity again = follow(mine, HomePageActivity.class);
@@ -76,7 +77,7 @@ public class FollowTest extends ServerTest {
 
         again.findViewById(R.id.followBtn).performClick();
         Screen.until(() -> again.findViewById(R.id.unfollow).getVisibility() == View.VISIBLE);
-        assertTrue(server.store.all("follows").isEmpty());
+        assertNull(server.store.find("follows", "user_Id", "100"));
         shadowOf(mine).receiveResult(opened, 0, null);
         Screen.until(() -> doctors.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.listview_placeholder).getVisibility());

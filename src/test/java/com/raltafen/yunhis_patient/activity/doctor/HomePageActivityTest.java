@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 public class HomePageActivityTest extends ServerTest {
 
     /** Opens a doctor's home page as the doctor list does (the row's SearchDoctor) and waits for it. */
@@ -48,6 +50,11 @@ public class HomePageActivityTest extends ServerTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** 李明远's fans: the seeded number and the users who follow him. */
+    static String fans(BackendServer server) {
+        return String.valueOf(320 + server.store.where("follows", "item_Id", "doc1").size());
+    }
+
     /** Starts the activity that this one asked for, with the intent it gave. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -60,13 +67,14 @@ public class HomePageActivityTest extends ServerTest {
         HomePageActivity page = open("doc1");
         assertEquals("李明远", text(page, R.id.doctorName));
         assertEquals("城东中医医院", text(page, R.id.organName));
-        assertEquals("320", text(page, R.id.fanNum));
+        assertEquals(fans(server), text(page, R.id.fanNum));
         assertEquals(View.VISIBLE, page.findViewById(R.id.unfollow).getVisibility());
 
         assertEquals("50元 / 次", text(page, R.id.clinicBtn_clinic_price));
         assertEquals("30元 / 次", text(page, R.id.clinicBtn_clinicFurther_price));
         assertEquals("问诊名额共10名，现剩余4名", text(page, R.id.clinicBtn_volunteer_limit));
-        assertEquals("2", text(page, R.id.comment_count));
+        assertEquals(String.valueOf(server.store.where("rates", "item_Id", "doc1").size()),
+                text(page, R.id.comment_count));
         ViewGroup rates = page.findViewById(R.id.rateList);
         assertEquals("刘女士", text(rates.getChildAt(0), R.id.rate_name));
         assertEquals("匿名用户", text(rates.getChildAt(1), R.id.rate_name));
@@ -80,11 +88,13 @@ public class HomePageActivityTest extends ServerTest {
     public void articlesProfileAndInstructionsOpenTheirPages() {
         HomePageActivity page = open("doc1");
         ((TabLayout) page.findViewById(R.id.mTabLayout)).getTabAt(2).select();
+        int count = server.store.where("articles", "create_Id", "du1").size();
         Screen.until(() -> page.findViewById(R.id.article_list_view) != null
-                && ((ListView) page.findViewById(R.id.article_list_view)).getAdapter().getCount() == 3);
+                && ((ListView) page.findViewById(R.id.article_list_view)).getAdapter().getCount() == count);
         ListView articles = page.findViewById(R.id.article_list_view);
+        // newest first
         assertEquals("失眠患者的睡前习惯", ((Article) articles.getAdapter().getItem(0)).getTitle_Txt());
-        assertEquals("秋季养胃小知识", ((Article) articles.getAdapter().getItem(2)).getTitle_Txt());
+        assertEquals("秋季养胃小知识", ((Article) articles.getAdapter().getItem(count - 1)).getTitle_Txt());
         articles.getAdapter().getView(0, null, articles).performClick();
         ArticleDetailActivity detail = follow(page, ArticleDetailActivity.class);
         String url = shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl();

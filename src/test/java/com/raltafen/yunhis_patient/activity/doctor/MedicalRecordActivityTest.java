@@ -50,11 +50,21 @@ public class MedicalRecordActivityTest extends BookingTest {
     }
 
     private MedicalRecordActivity form(String button) {
-        HomePageActivity home = home("doc1", "50元 / 次");
+        HomePageActivity home = home("doc3", "40元 / 次");
         home.findViewById(button.equals("clinic") ? R.id.clinicBtn_clinic : R.id.clinicBtn_clinicFurther).performClick();
         MedicalRecordActivity form = next(home, MedicalRecordActivity.class);
         Screen.until(() -> "张三".equals(text(form, R.id.patientName)) && !form.patientInfos.isEmpty());
         return form;
+    }
+
+    /** The row of the coupon list that shows the named coupon. */
+    private static View coupon(CouponActivity coupons, String name) {
+        Screen.until(() -> !coupons.items.isEmpty());
+        int i = 0;
+        while (!name.equals(coupons.items.get(i).getCoupon_Name())) {
+            i++;
+        }
+        return rowOf((ListView) coupons.findViewById(R.id.couponList), i);
     }
 
     private static String submitRefusal(MedicalRecordActivity form) {
@@ -66,7 +76,7 @@ public class MedicalRecordActivityTest extends BookingTest {
     public void bookWithACouponStoresTheConsultationAndOpensPay() {
         logIn();
         MedicalRecordActivity form = form("clinic");
-        assertEquals("50", text(form, R.id.chargePrice));
+        assertEquals("40", text(form, R.id.chargePrice));
         form.findViewById(R.id.disease_duration).performClick();
         chooseInSheet("一周到两周");
         ((GridView) form.findViewById(R.id.helpList)).getAdapter().getView(2, null, null).findViewById(R.id.checkBox).performClick();
@@ -74,9 +84,9 @@ public class MedicalRecordActivityTest extends BookingTest {
 
         form.findViewById(R.id.couponBtn).performClick();
         CouponActivity coupons = next(form, CouponActivity.class);
-        rowOf((ListView) coupons.findViewById(R.id.couponList), 1).performClick();
+        coupon(coupons, "满100减20").performClick();
         assertEquals("该优惠券不可用", ShadowToast.getTextOfLatestToast());
-        rowOf((ListView) coupons.findViewById(R.id.couponList), 0).performClick();
+        coupon(coupons, "新人问诊券").performClick();
         assertTrue(coupons.isFinishing());
         shadowOf(form).receiveResult(new Intent(form, CouponActivity.class), shadowOf(coupons).getResultCode(),
                 shadowOf(coupons).getResultIntent());
@@ -88,8 +98,8 @@ public class MedicalRecordActivityTest extends BookingTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("CLINIC", pay.getStringExtra("ORDER_TYPE"));
         Order order = (Order) pay.getSerializableExtra("ORDER_ITEM");
-        assertEquals("图文问诊-李明远", order.getOrder_Title());
-        assertEquals("40", order.getOrder_Fee_Own().toPlainString());
+        assertEquals("图文问诊-赵志强", order.getOrder_Title());
+        assertEquals("30", order.getOrder_Fee_Own().toPlainString());
         JsonObject clinic = row("clinics", row("orders", order.getOrder_Id()).get("clinic_Id").getAsString());
         assertEquals("一周到两周", clinic.getAsJsonArray("answers").get(0).getAsJsonObject().get("answer_Content").getAsString());
         assertEquals("used", row("coupons", "cp1").get("status").getAsString());
@@ -110,6 +120,7 @@ public class MedicalRecordActivityTest extends BookingTest {
     @Test
     public void theFormRefusesWithoutDurationHelpOrDescription() {
         logIn();
+        int clinics = server.store.all("clinics").size();
         MedicalRecordActivity form = form("clinic");
         assertEquals("患病时长不能为空，无法提交", submitRefusal(form));
         form.findViewById(R.id.disease_duration).performClick();
@@ -117,7 +128,7 @@ public class MedicalRecordActivityTest extends BookingTest {
         assertEquals("详细描述不能为空，无法提交", submitRefusal(form));
         ((GridView) form.findViewById(R.id.helpList)).getAdapter().getView(0, null, null).findViewById(R.id.checkBox).performClick();
         assertEquals("病情描述不能为空，无法提交", submitRefusal(form));
-        assertTrue(server.store.all("clinics").isEmpty());
+        assertEquals(clinics, server.store.all("clinics").size());
     }
 
     @Test
@@ -132,16 +143,16 @@ public class MedicalRecordActivityTest extends BookingTest {
         mother.addProperty("relation", "家属");
         server.store.insert("patients", mother);
         JsonObject seen = new JsonObject();
-        seen.addProperty("doctor_Id", "du1");
+        seen.addProperty("doctor_Id", "du3");
         seen.addProperty("patient_Id", "p101");
         seen.addProperty("status", 46);
         server.store.insert("clinics", seen);
 
         MedicalRecordActivity form = form("clinic_further");
-        assertEquals("50", text(form, R.id.chargePrice));
+        assertEquals("40", text(form, R.id.chargePrice));
         form.findViewById(R.id.clinicPatientBtn).performClick();
         chooseInSheet("李桂芳");
-        Screen.until(() -> "30".equals(text(form, R.id.chargePrice)));
+        Screen.until(() -> "25".equals(text(form, R.id.chargePrice)));
         assertEquals("李桂芳", text(form, R.id.patientName));
         assertEquals("女", text(form, R.id.patientGender));
     }

@@ -50,18 +50,18 @@ public class NewArticleActivityTest extends DoctorSide {
         giveBack(article, request, teams);
 
         click(article, R.id.platformToggle);
-        ((EditText) article.findViewById(R.id.article_title)).setText("失眠的中医调理");
+        ((EditText) article.findViewById(R.id.article_title)).setText("失眠的饮食宜忌");
         ((EditText) article.findViewById(R.id.article_content)).setText("睡前少饮浓茶。");
         click(article, R.id.sendBtn);
         untilToast("发布患教文章成功");
-        JsonObject saved = server.store.find("articles", "title_Txt", "失眠的中医调理");
+        JsonObject saved = server.store.find("articles", "title_Txt", "失眠的饮食宜忌");
         assertEquals(coverUrl, Store.str(saved, "title_Url"));
         assertEquals("[{\"share_Id\":\"du1\",\"share_Type\":1},{\"share_Id\":\"d12\",\"share_Type\":4},"
                 + "{\"share_Id\":\"t1\",\"share_Type\":5}]", saved.get("usershares").toString());
         assertEquals("1", Store.str(saved, "sharePlatform"));
 
         giveBack(articles, add, article);
-        untilShows(articles, "失眠的中医调理");
+        untilShows(articles, "失眠的饮食宜忌");
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.raltafen.yunhis_patient.util.DateUtil;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -34,13 +35,19 @@ public class MeListsTest extends MeScreens {
         me.getView().findViewById(R.id.couponBtn).performClick();
         CouponActivity coupons = next(me.getActivity(), CouponActivity.class);
         ListView list = coupons.findViewById(R.id.couponList);
-        Screen.until(() -> list.getAdapter().getCount() == 2);
+        Screen.until(() -> list.getAdapter().getCount() > 0);
         View first = rows(list).get(0);
         assertEquals("复诊优惠券", text(first, R.id.coupon_title));
         assertEquals("5.0", text(first, R.id.coupon_price));
         assertEquals("20.0", text(first, R.id.coupon_min_cost));
         assertEquals(DateUtil.dateFormat.format(new Date(1893456000000L)), text(first, R.id.coupon_expire));
-        assertEquals("新用户问诊券", text(rows(list).get(1), R.id.coupon_title));
+        List<String> titles = new ArrayList<>();
+        for (View row : rows(list)) {
+            titles.add(text(row, R.id.coupon_title));
+        }
+        assertTrue(titles.contains("新用户问诊券"));
+        // neither the expired one nor the used one
+        assertFalse(titles.contains("义诊感谢券") || titles.contains("首单立减券"));
     }
 
     @Test

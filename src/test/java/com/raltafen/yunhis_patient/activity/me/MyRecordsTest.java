@@ -32,11 +32,13 @@ public class MyRecordsTest extends MeScreens {
         server.store.insert("clinics", row("clinic_Id", "cl1", "register_Id", "100", "user_Id", "100", "doctor_Id", "du1",
                 "user_Name", "张三", "clinic_Date", "2026-03-01 10:00:00", "lastContent", "按时服药"));
         server.store.insert("clinics", row("clinic_Id", "cl2", "register_Id", "100", "user_Id", "100", "doctor_Id", "du4",
-                "pat_Id", "p200", "user_Name", "张小明", "clinic_Date", "2026-05-01 10:00:00", "lastContent", "多喝水"));
+                "patient_Id", "p200", "user_Name", "张小明", "clinic_Date", "2026-05-01 10:00:00", "lastContent", "多喝水"));
         ClinicRecordActivity records = start(ClinicRecordActivity.class, new Intent());
         ListView list = records.findViewById(R.id.clinic_list);
-        Screen.until(() -> list.getAdapter().getCount() == 1 && "张三".equals(text(records, R.id.patient_name)));
-        assertEquals("李明远", text(rows(list).get(0), R.id.clinic_doctor));
+        Screen.until(() -> list.getAdapter().getCount() > 0 && "张三".equals(text(records, R.id.patient_name)));
+        // the account holder's own consultations, not the family member's
+        assertTrue(records.items.stream().anyMatch(c -> "cl1".equals(c.getClinic_Id())));
+        assertTrue(records.items.stream().noneMatch(c -> "cl2".equals(c.getClinic_Id())));
 
         records.findViewById(R.id.clinicPatientBtn).performClick();
         choose("张小明");
@@ -53,7 +55,8 @@ public class MyRecordsTest extends MeScreens {
     public void medicalRecordsOpenTheirPageAndAMemberWithoutAnySaysSo() throws Exception {
         HistoryRecordActivity records = start(HistoryRecordActivity.class, new Intent());
         ListView list = records.findViewById(R.id.history_list);
-        Screen.until(() -> list.getAdapter().getCount() == 2);
+        Screen.until(() -> list.getAdapter().getCount() > 0);
+        // newest first
         assertEquals("颈肩部酸痛", text(rows(list).get(0), R.id.history_content));
         rows(list).get(0).performClick();
         HistoryRecordDetailActivity detail = next(records, HistoryRecordDetailActivity.class);

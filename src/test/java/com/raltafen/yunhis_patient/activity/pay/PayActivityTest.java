@@ -51,7 +51,7 @@ public class PayActivityTest extends BookingTest {
     public void alipayNotPaidSaysSoAndTheOrderStaysUnpaid() throws Exception {
         JsonObject row = book("clinic", "cp1");
         PayActivity pay = payByAlipay(row);
-        assertEquals("40", text(pay, R.id.orderPay));
+        assertEquals("30", text(pay, R.id.orderPay));
         assertEquals("10", text(pay, R.id.orderDiscount));
         Screen.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pay.findViewById(R.id.payBtn).isEnabled());

@@ -27,11 +27,13 @@ public class PrescriptionListActivityTest extends DoctorSide {
         assertEquals("团队", ((TabLayout) sets.findViewById(R.id.mTabLayout)).getTabAt(3).getText().toString());
         ((ViewPager) sets.findViewById(R.id.mViewPager)).setCurrentItem(3);
         PrescriptionListFragmentAdapter tabs = (PrescriptionListFragmentAdapter) ((ViewPager) sets.findViewById(R.id.mViewPager)).getAdapter();
-        Screen.until(() -> texts(tabs.fragmentList.get(3).getView()).contains("脾胃病团队协定方"));
+        // each tab asks for its own sets: wait for all the answers
+        Screen.until(() -> texts(tabs.fragmentList.get(3).getView()).contains("脾胃病团队协定方")
+                && texts(tabs.fragmentList.get(2).getView()).contains("全院感冒协定方")
+                && texts(tabs.fragmentList.get(0).getView()).contains("归脾汤"));
         String mine = texts(tabs.fragmentList.get(0).getView());
-        assertTrue(mine.contains("香砂六君子汤加减") && mine.contains("归脾汤"));
+        assertTrue(mine.contains("香砂六君子汤加减"));
         assertFalse(mine.contains("逍遥散") || mine.contains("中医内科常用方"));
-        assertTrue(texts(tabs.fragmentList.get(2).getView()).contains("全院感冒协定方"));
     }
 
     @Test

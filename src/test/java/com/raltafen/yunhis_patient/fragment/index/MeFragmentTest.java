@@ -33,6 +33,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import backend.Store;
+
 public class MeFragmentTest extends MeScreens {
 
     @Test
@@ -41,8 +43,11 @@ public class MeFragmentTest extends MeScreens {
         View view = me.getView();
         assertEquals("张三", text(view, R.id.doctorName));
         assertEquals(Collections.singleton("张三"), cards(me));
-        // four seeded coupons: one expired and one used are not counted
-        assertEquals("2", text(view, R.id.couponBtn_number));
+        // the seeded coupons less the expired and used ones
+        long usable = server.store.where("coupons", "user_Id", "100").stream()
+                .filter(c -> !"used".equals(Store.str(c, "status")) && c.get("rule_Valid_Time").getAsLong() > System.currentTimeMillis())
+                .count();
+        assertEquals(String.valueOf(usable), text(view, R.id.couponBtn_number));
 
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.meInfoBtn, MeInfoActivity.class);
