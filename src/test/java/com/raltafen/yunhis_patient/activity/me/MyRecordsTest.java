@@ -35,7 +35,8 @@ public class MyRecordsTest extends MeScreens {
                 "patient_Id", "p200", "user_Name", "张小明", "clinic_Date", "2026-05-01 10:00:00", "lastContent", "多喝水"));
         ClinicRecordActivity records = start(ClinicRecordActivity.class, new Intent());
         ListView list = records.findViewById(R.id.clinic_list);
-        Screen.until(() -> list.getAdapter().getCount() > 0 && "张三".equals(text(records, R.id.patient_name)));
+        Screen.until(() -> list.getAdapter().getCount() > 0 && "张三".equals(text(records, R.id.patient_name))
+                && records.patientInfos.size() == 2);
         // the account holder's own consultations, not the family member's
         assertTrue(records.items.stream().anyMatch(c -> "cl1".equals(c.getClinic_Id())));
         assertTrue(records.items.stream().noneMatch(c -> "cl2".equals(c.getClinic_Id())));
@@ -55,7 +56,7 @@ public class MyRecordsTest extends MeScreens {
     public void medicalRecordsOpenTheirPageAndAMemberWithoutAnySaysSo() throws Exception {
         HistoryRecordActivity records = start(HistoryRecordActivity.class, new Intent());
         ListView list = records.findViewById(R.id.history_list);
-        Screen.until(() -> list.getAdapter().getCount() > 0);
+        Screen.until(() -> list.getAdapter().getCount() > 0 && records.patientInfos.size() == 2);
         // newest first
         assertEquals("颈肩部酸痛", text(rows(list).get(0), R.id.history_content));
         rows(list).get(0).performClick();
