@@ -43,7 +43,9 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
-        // a loading dialog left showing would be dismissed by LoadingUtil's 10 s timer thread during a later test
+        // nothing of this test may reach the next one: neither a late answer nor a loading dialog left showing,
+        // which LoadingUtil's 10 s timer thread would dismiss
+        GlobalApp.mQueue.cancelAll(request -> true);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();

@@ -73,14 +73,19 @@ public class DoctorFragmentTest extends ServerTest {
     private void choose(int tab, String text) {
         ((ViewGroup) menu.getChildAt(0)).getChildAt(2 * tab).performClick();
         ListView list = (ListView) ((ViewGroup) ((ViewGroup) menu.getChildAt(2)).getChildAt(2)).getChildAt(tab);
+        // the menus come from the server's dictionaries, which may answer after the doctor list
+        Screen.until(() -> position(list, text) >= 0);
+        list.performItemClick(null, position(list, text), position(list, text));
+    }
+
+    private static int position(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int p = 0; p < adapter.getCount(); p++) {
             if (text.equals(adapter.getItem(p))) {
-                list.performItemClick(null, p, p);
-                return;
+                return p;
             }
         }
-        throw new AssertionError(text + " not in menu " + tab);
+        return -1;
     }
 
     private void expect(String... names) {
