@@ -13,13 +13,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raltafen.yunhis_patient.activity.index.IndexActivity;
+import com.raltafen.yunhis_patient.activity.login.AccountTestBase;
 import com.raltafen.yunhis_patient.activity.login.LoginLaunchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class LaunchActivityTest extends ServerTest {
+public class LaunchActivityTest extends AccountTestBase {
 
     /** Starts the manifest's launcher, taps through its guide pages and answers the screen it opens. */
     private Intent tapThroughGuide(int pages) {
