@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import com.raltafen.yunhis_patient.activity.login.LoginLaunchActivity;
+import com.bumptech.glide.Glide;
 import com.raltafen.yunhis_patient.app.GlobalApp;
 import com.raltafen.yunhis_patient.util.IMUtil;
 import com.yuntongxun.ecsdk.ECCloud;
@@ -51,6 +52,9 @@ public abstract class ServerTest {
                 dialog.dismiss();
             }
         }
+        // Glide's loads run on its own threads and post to the main looper: stop them within this test (what they
+        // already posted goes with this test's looper)
+        Glide.tearDown();
         server.stop();
     }
 
