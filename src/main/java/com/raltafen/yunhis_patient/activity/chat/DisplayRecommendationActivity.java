@@ -1,101 +1,24 @@
 package com.raltafen.yunhis_patient.activity.chat;
 
-import android.os.Bundle;
-import android.util.Log;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
-
 import com.raltafen.yunhis_patient.R;
-import com.raltafen.yunhis_patient.activity.BaseActivity;
 
 /**
  * 严选推荐：显示消息给出的 recommendation://{id} 对应的页面 /page/recommendation/{id}
  */
-public class DisplayRecommendationActivity extends BaseActivity implements OnClickListener{
-
-	
-	private String recommendationId;
-	private WebView webview;
+public class DisplayRecommendationActivity extends DisplayPageActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_display_recommendation);
-		instance = this;
-		String url = getIntent().getStringExtra(ChatActivity.URL);
-		recommendationId = url.split(ChatActivity.RECOMMENDATION_FLAG)[1];
-
-		backBtn = (LinearLayout)$(R.id.back_btn);
-		backBtn.setOnClickListener(this);
-
-		webview = (WebView)$(R.id.webview);
-		webview.setWebViewClient(new WebViewClient(){
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-		});
-		WebSettings webSettings = this.webview.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		webview.setWebChromeClient(new WebChromeClient(){
-			private View myView = null;
-			private CustomViewCallback myCallback = null;
-
-			@Override
-			public void onShowCustomView(View view, CustomViewCallback callback) {
-				if (myCallback != null) {
-					myCallback.onCustomViewHidden();
-					myCallback = null;
-					return ;
-				}
-
-				Log.v("WidgetChromeClient","dev debug in showCustomView Ex: "+Thread.currentThread().getId());
-				ViewGroup parent = (ViewGroup) webview.getParent();
-				parent.removeView(webview);
-				parent.addView(view);
-				myView = view;
-				myCallback = callback;
-			}
-
-			@Override
-			public void onHideCustomView() {
-				Log.v("WidgetChromeClient","dev debug in hideCustom Ex: "+Thread.currentThread().getId());
-				if (myView != null) {
-					if (myCallback != null) {
-						myCallback.onCustomViewHidden();
-						myCallback = null;
-					}
-
-					ViewGroup parent = (ViewGroup) myView.getParent();
-					parent.removeView(myView);
-					parent.addView(webview);
-					myView = null;
-				}
-			}
-		});
-		webview.clearCache(true);
-		webview.loadUrl("http://www.hospital.example:8084//page/recommendation/"+recommendationId);
+	protected int layout() {
+		return R.layout.activity_display_recommendation;
 	}
-
 
 	@Override
-	public void onClick(View v) {
-		switch(v.getId()){
-		case R.id.back_btn:
-			finish();
-			break;
-		}
+	protected String flag() {
+		return ChatActivity.RECOMMENDATION_FLAG;
 	}
 
-	private static BaseActivity instance;
-	public static BaseActivity getInstance() {
-		return instance;
+	@Override
+	protected String page() {
+		return "/page/recommendation/";
 	}
-
 }
