@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -164,6 +165,12 @@ public class BackendServer {
         JsonObject envelope = new JsonObject();
         Route route = null;
         Map<String, String> params = new HashMap<>();
+        // the query string's fields, then the path's segments
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] field = pair.split("=", 2);
+            params.put(URLDecoder.decode(field[0], "UTF-8"), field.length > 1 ? URLDecoder.decode(field[1], "UTF-8") : "");
+        }
         for (Route r : routes) {
             Matcher m = r.pattern.matcher(path);
             if (m.matches()) {

@@ -2,8 +2,8 @@
 // A consultation is a "clinics" row (bo.Clinic fields; doctor_Id is the doctor's account, user_Id the
 // patient's account, patient_Id the pid of the patient seen: a family member or the account's own record).
 // Its chat log is the "chatlogs" rows of its clinic_Id (bo.ChatLog fields), copied there by the app after
-// each message it sends; its message quota is msg_Total (QUOTA when unset) against the patient's text and
-// picture messages, as the app counts them. Medical records are "emrs" rows (bo.EmrSheet/HistoryRecord
+// each message it sends, and the doctor's messages as the IM service reports them; its message quota is
+// msg_Total (QUOTA when unset) against the patient's text and picture messages, as the app counts them. Medical records are "emrs" rows (bo.EmrSheet/HistoryRecord
 // fields + answers + allow, the patient's consent to show it to other doctors), inquiry forms
 // "inquiryforms" rows (bo.InquiryForm fields + questions), diagnoses "diagnoses" rows, and prescriptions
 // the shared "recipes" rows with a clinic_Id. Pages the app shows in a WebView are HTML built from the
@@ -31,6 +31,8 @@ class ChatApi {
     static final int QUOTA = 20;
     /** consultation statuses that are still open: waiting (17), in consultation (20), follow-up (45) */
     private static final List<Integer> OPEN = java.util.Arrays.asList(17, 20, 45);
+    /** the chat log's msg_Type of each IM message type */
+    private static final Map<String, Integer> MSG_TYPES = Map.of("TXT", 1, "VOICE", 2, "IMAGE", 4, "RICH_TEXT", 8);
 
     private final BackendServer server;
     private final Store store;
@@ -130,6 +132,41 @@ class ChatApi {
                 row.addProperty(field, Store.str(chat, field));
             }
             row.addProperty("msg_Type", type);
+            row.addProperty("clinic_Id", Store.str(clinic, "clinic_Id"));
+            row.addProperty("create_Time", now());
+            clinic.addProperty("lastContent", lastContent(row));
+            store.insert("chatlogs", row);
+            return null;
+        });
+        // The IM service's report of each message sent (ECCloud): a doctor's message to the patient of an open
+        // consultation goes into its chat log, the latest one's (the app copies the patient's own messages).
+        server.on("/api/IM/report.json", call -> {
+            JsonObject report = call.body;
+            JsonObject clinic = null;
+            for (JsonObject row : store.where("clinics", "doctor_Id", Store.str(report, "from"))) {
+                if (Store.str(row, "user_Id").equals(Store.str(report, "to")) && OPEN.contains((int) num(row, "status"))
+                        && (clinic == null || Store.str(row, "clinic_Date").compareTo(Store.str(clinic, "clinic_Date")) > 0)) {
+                    clinic = row;
+                }
+            }
+            if (clinic == null) {
+                return null;
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("sender_Id", Store.str(report, "from"));
+            row.addProperty("receiver_Id", Store.str(report, "to"));
+            row.addProperty("msg_Type", MSG_TYPES.getOrDefault(Store.str(report, "type"), 0));
+            row.addProperty("msg_Content", Store.str(report, "text"));
+            row.addProperty("msg_File_Url", Store.str(report, "remoteUrl"));
+            row.addProperty("msg_File_Name", Store.str(report, "fileName"));
+            JsonObject card = new JsonObject();
+            if (report.has("url")) {
+                card.addProperty("url", Store.str(report, "url"));
+                card.addProperty("title", Store.str(report, "title"));
+                card.addProperty("desc", Store.str(report, "desc"));
+                card.addProperty("filled", false);
+            }
+            row.addProperty("ext_Opts", card.size() == 0 ? "" : card.toString());
             row.addProperty("clinic_Id", Store.str(clinic, "clinic_Id"));
             row.addProperty("create_Time", now());
             clinic.addProperty("lastContent", lastContent(row));
@@ -281,7 +318,7 @@ class ChatApi {
                 }
             }
         }
-        return patient == null ? new JsonObject() : patient;
+        return patient == null ? new JsonObject() : ClinicApi.patientInfo(patient);
     }
 
     /** Whether a record's patient is patId, or a family member of account patId. */

@@ -315,7 +315,7 @@ class ClinicApi {
         return patient;
     }
 
-    private static JsonObject patientInfo(JsonObject patient) {
+    static JsonObject patientInfo(JsonObject patient) {
         JsonObject info = patient.deepCopy();
         if (!info.has("age") && info.has("birthday")) {
             Date birthday = new Date(info.get("birthday").getAsLong());
@@ -548,6 +548,13 @@ class ClinicApi {
         order.addProperty("order_Status", -1);
         order.addProperty("pay_Status", 0);
         order.addProperty("need_Logistics", 1);
+        order.addProperty("application_Status", 0);
+        JsonObject logistics = new JsonObject();
+        logistics.addProperty("order_Relate_Id", orderId);
+        logistics.addProperty("address", String.join(" ", Store.str(address, "r1"), Store.str(address, "r2"),
+                Store.str(address, "r3"), Store.str(address, "address")));
+        logistics.add("fee", money(delivery));
+        order.add("logistics", logistics);
         order.addProperty("cr_Time", now);
         order.addProperty("ch_Time", now);
         order.add("recipeIds", ids);

@@ -1,7 +1,7 @@
 // Stand-in backend (see BackendServer): the home page, app update, volunteer clinic and pages.
 // The home page is put together from the doctors, organs, the articles (doctors' too) and seed-index.json
 // (banners, articles, drugs, lessons, pages, releases); its pictures are drawn here and its links are pages
-// of this server.
+// of this server, as are the lists of all drugs and lessons.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -54,8 +54,20 @@ class IndexApi {
             if (row == null) {
                 throw new BackendServer.ApiException(404, "没有这个页面");
             }
-            String title = text(row, "title").isEmpty() ? Store.str(row, "drug_Name") : text(row, "title");
-            return page(title, text(row, "content"));
+            return page(title(row), text(row, "content"));
+        });
+        // the 更多 pages of the home page's drugs (type hosptialPreparation) and lessons (microClass)
+        server.on("/web-base-support-tkt/webhis/appmanage/app_patientindex_more_list.do", call -> {
+            String type = call.param("type");
+            String table = "hosptialPreparation".equals(type) ? "drugs" : "microClass".equals(type) ? "lessons" : null;
+            if (table == null) {
+                throw new BackendServer.ApiException(404, "没有这个页面");
+            }
+            StringBuilder list = new StringBuilder("<ul>");
+            for (JsonObject row : store.all(table)) {
+                list.append("<li><a href=\"").append(link(table, row)).append("\">").append(escape(title(row))).append("</a></li>");
+            }
+            return html("drugs".equals(table) ? "院内制剂" : "微课堂", list.append("</ul>").toString());
         });
         server.on("/page/pat/special.html", call -> sitePage("special"));
         server.on("/page/pat/recruit.html", call -> sitePage("recruit"));
@@ -231,11 +243,20 @@ class IndexApi {
         return page(Store.str(row, "title"), Store.str(row, "content"));
     }
 
+    /** A row's title: drugs name theirs in drug_Name. */
+    private static String title(JsonObject row) {
+        return text(row, "title").isEmpty() ? Store.str(row, "drug_Name") : text(row, "title");
+    }
+
     private static BackendServer.Raw page(String title, String content) {
+        return html(title, "<p>" + escape(content) + "</p>");
+    }
+
+    private static BackendServer.Raw html(String title, String body) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
-                + "<title>" + escape(title) + "</title></head><body><h2>" + escape(title) + "</h2><p>"
-                + escape(content) + "</p></body></html>";
+                + "<title>" + escape(title) + "</title></head><body><h2>" + escape(title) + "</h2>"
+                + body + "</body></html>";
         return new BackendServer.Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

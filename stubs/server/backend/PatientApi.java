@@ -236,7 +236,7 @@ class PatientApi {
             for (JsonElement userId : userIds) {
                 // A doctor's notice: the patient's messages tab 1 (医生通知)
                 JsonObject notice = new JsonObject();
-                notice.addProperty("register_Id", userId.getAsString());
+                notice.addProperty("user_Id", userId.getAsString());
                 notice.addProperty("type", 1);
                 notice.addProperty("title_Txt", Store.str(doctor, "name") + "医生的通知");
                 notice.addProperty("content_Txt", text);

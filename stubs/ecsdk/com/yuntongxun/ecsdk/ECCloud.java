@@ -4,17 +4,21 @@
 // (ECDevice.login) is handed to ECDevice, which calls its listeners on the main looper; what is addressed to
 // an account that is not logged in here waits and is handed over when that account logs in.
 // The ECDevice managers act as the logged-in account; a test acting as the other side (a doctor) calls the
-// public methods here with its own account.
+// public methods here with its own account. Like the real service, it reports each message sent to the app's
+// server, at the address set in its console (setReportUrl).
 package com.yuntongxun.ecsdk;
 
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.gson.JsonObject;
 import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.sdk.SdkContext;
 import com.yuntongxun.ecsdk.im.ECAckType;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECGroup;
+import com.yuntongxun.ecsdk.im.ECPreviewMessageBody;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.im.group.ECInviterMsg;
 
 import java.io.File;
@@ -23,6 +27,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -60,6 +67,7 @@ public final class ECCloud {
     private static final Map<String, Call> calls = new HashMap<>();
     private static int groupCount;
     private static int callCount;
+    private static String reportUrl;
 
     private ECCloud() {
     }
@@ -108,7 +116,47 @@ public final class ECCloud {
                 keepPending(receiver, received);
             }
         }
+        report(message);
         return new ECError(ECError.SUCCESS);
+    }
+
+    /** Where each message sent is reported (the app's server, as its console names it); null reports none. */
+    public static synchronized void setReportUrl(String url) {
+        reportUrl = url;
+    }
+
+    /** Posts a message sent to the report address, as JSON: who sent it to whom, its type and its body. */
+    private static void report(ECMessage message) {
+        if (reportUrl == null) {
+            return;
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("from", message.getForm());
+        report.addProperty("to", message.getTo());
+        report.addProperty("type", message.getType().name());
+        ECMessageBody body = message.getBody();
+        if (body instanceof ECTextMessageBody) {
+            report.addProperty("text", ((ECTextMessageBody) body).getMessage());
+        } else if (body instanceof ECFileMessageBody) {
+            report.addProperty("remoteUrl", ((ECFileMessageBody) body).getRemoteUrl());
+            report.addProperty("fileName", ((ECFileMessageBody) body).getFileName());
+        } else if (body instanceof ECPreviewMessageBody) {
+            report.addProperty("url", ((ECPreviewMessageBody) body).getUrl());
+            report.addProperty("title", ((ECPreviewMessageBody) body).getTitle());
+            report.addProperty("desc", ((ECPreviewMessageBody) body).getDescContent());
+        }
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(reportUrl).openConnection();
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(report.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            http.getResponseCode();
+            http.disconnect();
+        } catch (IOException e) {
+            Logger.printErrStackTrace(TAG, e, "report to " + reportUrl + " failed, ");
+        }
     }
 
     /** Every message the account sent or received, oldest first. */
@@ -368,7 +416,7 @@ public final class ECCloud {
         ECDevice.deliverCallEvent(call.callee, call.id, call.type, call.caller, true, call.state);
     }
 
-    /** Forgets every account, message, group and call, and logs this device out (for tests). */
+    /** Forgets every account, message, group and call and the report address, and logs this device out (for tests). */
     public static synchronized void reset() {
         ECDevice.logout();
         messages.clear();
@@ -380,5 +428,6 @@ public final class ECCloud {
         calls.clear();
         groupCount = 0;
         callCount = 0;
+        reportUrl = null;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltafen.yunhis_patient.app.GlobalApp;
+import com.yuntongxun.ecsdk.ECCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ public class AppHost {
         Integer port = Integer.getInteger("backend.port");
         BackendServer server = new BackendServer().start(port != null ? port : java.net.URI.create(GlobalApp.serverUrl).getPort());
         GlobalApp.serverUrl = server.url();
+        ECCloud.setReportUrl(server.url() + "/api/IM/report.json");
         System.out.println("backend stand-in on " + server.url());
         try {
             Context app = RuntimeEnvironment.getApplication();

@@ -40,6 +40,7 @@ public abstract class ServerTest {
         GlobalApp.setUser_2(null);
         IMUtil.logout();
         ECCloud.reset();
+        ECCloud.setReportUrl(server.url() + "/api/IM/report.json");
     }
 
     @After
@@ -58,8 +59,9 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** Logs in through the login screen as a user would, and waits for the answer. */
+    /** Logs in through the login screen as a user would (the one before logged out), and waits for the answer. */
     protected void logIn(String phone, String password) {
+        GlobalApp.setIsLogin(false);
         LoginLaunchActivity login = Robolectric.buildActivity(LoginLaunchActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);

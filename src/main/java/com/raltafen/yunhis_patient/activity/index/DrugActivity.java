@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.activity.BaseActivity;
+import com.raltafen.yunhis_patient.app.GlobalApp;
 
 public class DrugActivity extends BaseActivity implements View.OnClickListener {
     private static BaseActivity instance;
@@ -80,7 +81,7 @@ public class DrugActivity extends BaseActivity implements View.OnClickListener {
 
         webview.addJavascriptInterface(new AndroidtoJs(), "android");
         //加载网页
-        webview.loadUrl("http://203.0.113.10:8080/web-base-support-tkt/webhis/appmanage/app_patientindex_more_list.do?type=hosptialPreparation   ");
+        webview.loadUrl(GlobalApp.serverUrl + "/web-base-support-tkt/webhis/appmanage/app_patientindex_more_list.do?type=hosptialPreparation   ");
         webview.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.activity.BaseActivity;
+import com.raltafen.yunhis_patient.app.GlobalApp;
 
 public class LessonActivity extends BaseActivity implements View.OnClickListener {
     private static BaseActivity instance;
@@ -80,7 +81,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         //清除缓存
         webview.clearCache(true);
         webview.addJavascriptInterface(new AndroidtoJs(), "android");
-        webview.loadUrl("http://203.0.113.10:8080/web-base-support-tkt/webhis/appmanage/app_patientindex_more_list.do?type=microClass    ");
+        webview.loadUrl(GlobalApp.serverUrl + "/web-base-support-tkt/webhis/appmanage/app_patientindex_more_list.do?type=microClass    ");
         webview.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {

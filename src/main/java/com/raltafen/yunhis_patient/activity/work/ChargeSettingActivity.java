@@ -259,12 +259,13 @@ public class ChargeSettingActivity extends BaseActivity implements View.OnClickL
                 DatePickerDialog pickStartDate = new DatePickerDialog(getInstance(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
-                        startTime=new Date(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
-                        if (endTime==null || endTime.before(startTime)) {
+                        Date picked=new Date(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
+                        if (endTime==null || endTime.before(picked)) {
                             Toast.makeText(ChargeSettingActivity.getInstance(), "开始日期不能晚于结束日期",
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        startTime=picked;
 
                         startDate.setText(formatter.format(startTime));
                         startDateText.setText(formatter.format(startTime));
@@ -280,8 +281,9 @@ public class ChargeSettingActivity extends BaseActivity implements View.OnClickL
                 DatePickerDialog pickEndDate = new DatePickerDialog(getInstance(), new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
-                        endTime=new Date(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
-                        if (startTime!=null && !startTime.after(endTime)) {
+                        Date picked=new Date(year + "/" + (monthOfYear + 1) + "/" + dayOfMonth);
+                        if (startTime!=null && !startTime.after(picked)) {
+                            endTime=picked;
                             endDate.setText(formatter.format(endTime));
                             endDateText.setText(formatter.format(endTime));
                             Setting defaultVolunteer = defaultVolunteerItem;

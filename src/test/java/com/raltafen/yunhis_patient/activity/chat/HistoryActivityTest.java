@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
@@ -50,10 +51,17 @@ public class HistoryActivityTest extends ChatScreens {
 
     @Test
     public void thisVisitShowsThePatientRecordDiagnosesPrescriptionsAndForms() throws Exception {
+        // a record with a birthday and no age, as registering makes it
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.YEAR, -30);
+        born.add(Calendar.MONTH, -6);
+        server.store.find("patients", "pid", "p100").remove("age");
+        server.store.find("patients", "pid", "p100").addProperty("birthday", born.getTimeInMillis());
         logIn();
         HistoryActivity history = history("c1");
         Screen.until(() -> "张三".equals(text(history.findViewById(R.id.patient_name))));
         assertEquals("男", text(history.findViewById(R.id.patient_gender)));
+        assertEquals("30", text(history.findViewById(R.id.patient_age)));
         assertEquals("175", text(history.findViewById(R.id.patient_height)));
         LinearLayout answers = history.findViewById(R.id.answerList);
         assertEquals(2, answers.getChildCount());

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
 import com.raltafen.yunhis_patient.activity.me.AddressActivity;
+import com.raltafen.yunhis_patient.activity.me.UnCheckedActivity;
 import com.raltafen.yunhis_patient.activity.pay.PayActivity;
 import com.raltafen.yunhis_patient.bo.Order;
 
@@ -115,28 +117,30 @@ public class OrderActivityTest extends BookingTest {
     }
 
     @Test
-    public void aPaidPrescriptionOrderLeavesTheUnpaidList() throws Exception {
+    public void aPaidPrescriptionOrderLeavesTheUnpaidListAndAwaitsDelivery() throws Exception {
         PayTask.setPaidForTest(true);
         logIn();
         address("a1", "浙江省", "杭州市", "西湖区", 1);
         OrderActivity screen = orders();
-        JsonObject req = new JsonObject();
-        JsonArray ids = new JsonArray();
-        ids.add(server.store.where("recipes", "register_Id", "100").get(0).get("recipe_Id"));
-        req.add("recipeIds", ids);
-        req.add("useraddress", row("addresses", "a1"));
-        req.addProperty("userId", "100");
-        Order order = order(api("/api/pat/recipes/generateOrder.json", req));
-        assertEquals("92", order.getOrder_Fee().toPlainString());
-
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent()
-                .putExtra(PayActivity.ORDER_ITEM, order).putExtra(PayActivity.ORDER_TYPE, PayActivity.ORDER)).setup().get();
+        Screen.until(() -> "8".equals(text(screen, R.id.order_charge)));
+        tick(screen, 0);
+        screen.findViewById(R.id.payBtn).performClick();
+        PayActivity pay = next(screen, PayActivity.class);
+        assertEquals("92", ((Order) pay.getIntent().getSerializableExtra("ORDER_ITEM")).getOrder_Fee().toPlainString());
         pay.findViewById(R.id.aliBtn).performClick();
         pay.findViewById(R.id.payBtn).performClick();
-        Screen.until(screen::isFinishing);
+        Screen.until(pay::isFinishing);
         assertEquals(1, server.store.where("recipes", "register_Id", "100").get(0).get("pay_Status").getAsInt());
         JsonObject regId = new JsonObject();
         regId.addProperty("regId", "100");
         assertEquals(1, api("/api/pat/recipes/list/unpaid.json", regId).getAsJsonArray("list").size());
+
+        // 待收货 lists it, newest first, with its delivery address
+        UnCheckedActivity delivery = Robolectric.buildActivity(UnCheckedActivity.class).setup().get();
+        ListView list = delivery.findViewById(R.id.uncheckList);
+        Screen.until(() -> list.getAdapter().getCount() == 2);
+        View order = list.getAdapter().getView(0, null, list);
+        assertEquals("脾胃调理方", ((TextView) order.findViewById(R.id.order_title)).getText().toString());
+        assertEquals("收货地址：浙江省 杭州市 西湖区 中山路1号", ((TextView) order.findViewById(R.id.order_address)).getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import com.raltafen.yunhis_patient.activity.me.MeScreens;
 import com.syvovex.xlistview.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,15 @@ public class MyMessageActivityTest extends MeScreens {
         doctor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
         doctor.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
         Screen.until(() -> contents(doctor).size() == 100);
+    }
+
+    /** What the logged-in user's 医生通知 tab shows, once it has loaded. */
+    public static List<String> doctorNotices() {
+        MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class, new Intent()).setup().get();
+        ((TabLayout) messages.findViewById(R.id.mTabLayout)).getTabAt(1).select();
+        XListView doctor = list(messages, 1);
+        Screen.until(() -> !contents(doctor).isEmpty());
+        return contents(doctor);
     }
 
     /** The list of the tab whose fragment has this ITEM_TYPE. */

@@ -10,10 +10,12 @@ import android.widget.EditText;
 import com.google.gson.JsonObject;
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
+import com.raltafen.yunhis_patient.activity.index.MyMessageActivityTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 public class GroupNotificationActivityTest extends DoctorTest {
@@ -32,9 +34,16 @@ public class GroupNotificationActivityTest extends DoctorTest {
         notice.findViewById(R.id.sendBtn).performClick();
         Screen.until(notice::isFinishing);
         assertEquals("群发通知成功", ShadowToast.getTextOfLatestToast());
-        List<JsonObject> sent = server.store.where("notices", "register_Id", "u202");
+        List<JsonObject> sent = server.store.where("notices", "user_Id", "u202");
         assertEquals(1, sent.size());
         assertEquals("下周一停诊一天", str(sent.get(0), "content_Txt"));
-        assertTrue(server.store.where("notices", "register_Id", "u201").isEmpty());
+        assertTrue(server.store.where("notices", "user_Id", "u201").isEmpty());
+
+        // it shows in that patient's 医生通知, and in no other account's
+        row("users", "u202").addProperty("password", "e99a18c428cb38d5f260853678922e03");
+        logIn("13800000202", PASSWORD);
+        assertEquals(Collections.singletonList("下周一停诊一天"), MyMessageActivityTest.doctorNotices());
+        logIn();
+        assertFalse(MyMessageActivityTest.doctorNotices().contains("下周一停诊一天"));
     }
 }

@@ -46,17 +46,20 @@ public class ChargeSettingActivityTest extends DoctorSide {
     public void volunteerDatesMustKeepTheirOrder() {
         ChargeSettingActivity charge = open(ChargeSettingActivity.class);
         untilShows(charge, "2025/12/31");
+        JsonObject volunteer = server.store.find("settings", "id", "st1");
+        // a refused date is not kept: the next pick is checked against the saved one
         pickDate(charge, R.id.startDate, 2026, 1, 1);
         untilToast("开始日期不能晚于结束日期");
+        assertEquals(1735689600000L, volunteer.get("valid_Time_Start").getAsLong());
+        pickDate(charge, R.id.endDate, 2026, 0, 15);
+        Screen.until(() -> volunteer.get("valid_Time_End").getAsLong() == new Date("2026/1/15").getTime());
+        untilShows(charge, "2026/01/15");
+
         pickDate(charge, R.id.endDate, 2024, 5, 1);
         untilToast("结束日期不能早于开始日期");
-        JsonObject volunteer = server.store.find("settings", "id", "st1");
-        assertEquals(1735689600000L, volunteer.get("valid_Time_Start").getAsLong());
-        assertEquals(1767139200000L, volunteer.get("valid_Time_End").getAsLong());
-
-        pickDate(charge, R.id.endDate, 2026, 5, 30);
-        Screen.until(() -> volunteer.get("valid_Time_End").getAsLong() == new Date("2026/6/30").getTime());
-        untilShows(charge, "2026/06/30");
+        assertEquals(new Date("2026/1/15").getTime(), volunteer.get("valid_Time_End").getAsLong());
+        pickDate(charge, R.id.startDate, 2025, 5, 1);
+        Screen.until(() -> volunteer.get("valid_Time_Start").getAsLong() == new Date("2025/6/1").getTime());
     }
 
     @Test

@@ -63,6 +63,10 @@ public class ClinicFragmentTest extends ChatScreens {
         List<ECMessage> unread = (List<ECMessage>) chat.getSerializableExtra("OFFLINE_MESSAGE");
         assertEquals(1, unread.size());
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.red_dot).getVisibility());
+        // the reply that came while the chat was closed is in its log, after the ten before it
+        ListView log = ((ChatActivity) start(chat)).findViewById(R.id.chatList);
+        Screen.until(() -> log.getAdapter().getCount() == 11);
+        assertEquals("检查结果出来了吗？", text(row(log, 10), R.id.message_text));
     }
 
     @Test

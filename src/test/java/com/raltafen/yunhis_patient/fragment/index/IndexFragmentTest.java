@@ -28,6 +28,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,10 +55,12 @@ public class IndexFragmentTest extends ServerTest {
         List<String> tab1 = texts(((ViewGroup) home.findViewById(R.id.mViewPager_3)).getChildAt(0));
         assertTrue(tab1.containsAll(Arrays.asList("李明远", "王秀兰", "周国华", "心内科", "城西人民医院")));
         assertFalse(tab1.contains("赵志强"));
+        // the news ticker shows its titles without the pager's dots
+        assertEquals(View.GONE, home.findViewById(R.id.mViewPager_4).findViewById(R.id.ViewPagerWithIndicator_LinearLayout).getVisibility());
     }
 
     @Test
-    public void linksOpenTheirPages() {
+    public void linksOpenTheirPages() throws IOException {
         home();
         String base = server.url() + "/page/index/";
         ViewGroup bgaPager = (ViewGroup) ((ViewGroup) home.findViewById(R.id.bgaBanner_1)).getChildAt(0);
@@ -62,8 +68,14 @@ public class IndexFragmentTest extends ServerTest {
         assertEquals(base + "articles/a1.html", page(clickable(home.findViewById(R.id.mViewPager_4), "春季如何调理脾胃")));
         assertEquals(base + "drugs/g2.html", page(home.findViewById(R.id.drug_1)));
         assertEquals(base + "lessons/l4.html", page(home.findViewById(R.id.course_3)));
-        assertTrue(page(home.findViewById(R.id.drugBtn)).contains("type=hosptialPreparation"));
-        assertTrue(page(home.findViewById(R.id.lessonBtn)).contains("type=microClass"));
+        // the 更多 lists are pages of the setting's server (a WebView drops the address's trailing spaces)
+        String more = server.url() + "/web-base-support-tkt/webhis/appmanage/app_patientindex_more_list.do?type=";
+        String drugs = page(home.findViewById(R.id.drugBtn)).trim();
+        assertEquals(more + "hosptialPreparation", drugs);
+        assertTrue(fetch(drugs).contains("<a href=\"" + base + "drugs/g4.html\">养心安神丸</a>"));
+        String lessons = page(home.findViewById(R.id.lessonBtn)).trim();
+        assertEquals(more + "microClass", lessons);
+        assertTrue(fetch(lessons).contains("<a href=\"" + base + "lessons/l1.html\">八段锦入门</a>"));
         assertTrue(page(home.findViewById(R.id.recruitBtn)).endsWith("/page/pat/recruit.html"));
         assertTrue(page(home.findViewById(R.id.specialBtn)).endsWith("/page/pat/special.html"));
 
@@ -116,6 +128,12 @@ public class IndexFragmentTest extends ServerTest {
             return shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
