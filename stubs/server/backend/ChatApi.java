@@ -3,11 +3,11 @@
 // patient's account, patient_Id the pid of the patient seen: a family member or the account's own record).
 // Its chat log is the "chatlogs" rows of its clinic_Id (bo.ChatLog fields), copied there by the app after
 // each message it sends, and the doctor's messages as the IM service reports them; its message quota is
-// msg_Total (QUOTA when unset) against the patient's text and picture messages, as the app counts them. Medical records are "emrs" rows (bo.EmrSheet/HistoryRecord
-// fields + answers + allow, the patient's consent to show it to other doctors), inquiry forms
-// "inquiryforms" rows (bo.InquiryForm fields + questions), diagnoses "diagnoses" rows, and prescriptions
-// the shared "recipes" rows with a clinic_Id. Pages the app shows in a WebView are HTML built from the
-// same rows (an extra appointment's page is MeApi's).
+// msg_Total (QUOTA when unset) against the patient's text and picture messages, as the app counts them.
+// Medical records are "emrs" rows (bo.EmrSheet/HistoryRecord fields + answers + allow, the patient's consent
+// to show it to other doctors), inquiry forms "inquiryforms" rows (bo.InquiryForm fields + questions),
+// diagnoses "diagnoses" rows, and prescriptions the shared "recipes" rows with a clinic_Id. Pages the app
+// shows in a WebView are HTML built from the same rows (an extra appointment's page is MeApi's).
 package backend;
 
 import com.google.gson.JsonArray;
