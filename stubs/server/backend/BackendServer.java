@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -167,9 +168,8 @@ public class BackendServer {
         Map<String, String> params = new HashMap<>();
         // the query string's fields, then the path's segments
         String query = exchange.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] field = pair.split("=", 2);
-            params.put(URLDecoder.decode(field[0], "UTF-8"), field.length > 1 ? URLDecoder.decode(field[1], "UTF-8") : "");
+        if (query != null) {
+            params.putAll(formFields(query));
         }
         for (Route r : routes) {
             Matcher m = r.pattern.matcher(path);
@@ -240,6 +240,22 @@ public class BackendServer {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** The fields of a form body or a query string ("a=1&b=2"), decoded. */
+    static Map<String, String> formFields(String text) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return fields;
     }
 
     static JsonObject readJson(String resource) {

@@ -15,7 +15,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -244,7 +243,7 @@ class ChatApi {
         });
         server.on("/page/sheet/{sheetId}/answer", call -> {
             JsonObject form = inquiryForm(call.param("sheetId"));
-            Map<String, String> fields = formFields(call.raw);
+            Map<String, String> fields = BackendServer.formFields(new String(call.raw, StandardCharsets.UTF_8));
             for (JsonElement question : form.getAsJsonArray("questions")) {
                 String id = Store.str(question.getAsJsonObject(), "question_Id");
                 if (fields.containsKey(id)) {
@@ -462,21 +461,6 @@ class ChatApi {
 
     private static String esc(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static Map<String, String> formFields(byte[] raw) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        for (String pair : new String(raw, StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return fields;
     }
 
     private static Map<String, Object> map(String key, Object value) {

@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -95,7 +94,7 @@ class ClinicApi {
         });
         // Alipay's asynchronous notice to the merchant (form fields), answered "success" as Alipay expects
         server.on("/api/pay/ali/notify.json", call -> {
-            Map<String, String> form = form(new String(call.raw, StandardCharsets.UTF_8));
+            Map<String, String> form = BackendServer.formFields(new String(call.raw, StandardCharsets.UTF_8));
             JsonObject order = store.find("orders", "order_Id", form.get("out_trade_no"));
             boolean success = "TRADE_SUCCESS".equals(form.get("trade_status"))
                     || "TRADE_FINISHED".equals(form.get("trade_status"));
@@ -686,21 +685,6 @@ class ClinicApi {
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return form;
     }
 
     private static byte[] digest(String text) {

@@ -8,13 +8,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -151,7 +148,7 @@ class ToolsApi {
         // the recipe page's form (recipe_home.html): a prescription for the consultation, priced from the
         // drug list; it becomes one of the patient's unpaid prescriptions (register_Id: the patient's account)
         server.on("/page/recipe/post/{clinicId}", call -> {
-            Map<String, String> form = formFields(call.raw);
+            Map<String, String> form = BackendServer.formFields(new String(call.raw, StandardCharsets.UTF_8));
             try {
                 return page("处方已开具", recipe(call.param("clinicId"), form));
             } catch (BackendServer.ApiException e) {
@@ -297,22 +294,6 @@ class ToolsApi {
     }
 
     /** The fields of a posted form (application/x-www-form-urlencoded). */
-    private static Map<String, String> formFields(byte[] raw) {
-        Map<String, String> fields = new HashMap<>();
-        for (String pair : new String(raw, StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                try {
-                    fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return fields;
-    }
-
     private static BackendServer.Raw page(String title, String text) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3><p>" + text.replace("&", "&amp;").replace("<", "&lt;") + "</p></body></html>";
