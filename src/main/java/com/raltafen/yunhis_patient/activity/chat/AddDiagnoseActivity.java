@@ -193,6 +193,9 @@ public class AddDiagnoseActivity extends BaseActivity implements XListView.IXLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(myRequest);
@@ -245,6 +248,9 @@ public class AddDiagnoseActivity extends BaseActivity implements XListView.IXLis
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "诊断保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(myRequest);
