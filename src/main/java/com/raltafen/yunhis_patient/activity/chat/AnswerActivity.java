@@ -81,7 +81,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                         int status = response.getInt("status");
                         if (status == 200) {
                             response.getJSONObject("object");
-
+                            setResult(Integer.parseInt(answer.getQuestion_Id()), null);
+                            finish();
                         } else {
                             Toast.makeText(getInstance(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
@@ -94,6 +95,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(myRequest);
@@ -112,8 +116,6 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.saveBtn:
                 saveAnswer();
-                setResult(Integer.parseInt(answer.getQuestion_Id()), null);
-                finish();
                 break;
         }
     }

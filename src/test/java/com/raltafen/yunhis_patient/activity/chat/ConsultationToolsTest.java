@@ -210,7 +210,7 @@ public class ConsultationToolsTest extends ServerTest {
 
         text.setText("颈肩酸痛一月，加重三天");
         screen.findViewById(R.id.saveBtn).performClick();
-        assertTrue(screen.isFinishing());
+        Screen.until(screen::isFinishing);
         assertEquals(10001, shadowOf(screen).getResultCode());
         Screen.until(() -> "颈肩酸痛一月，加重三天".equals(
                 Store.str(emr.getAsJsonArray("answers").get(0).getAsJsonObject(), "answer_Content")));
