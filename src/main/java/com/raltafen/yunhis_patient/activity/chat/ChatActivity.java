@@ -539,8 +539,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	{
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			Camera.open(1).release();
-			Camera.open(0).release();
+			try {
+				Camera.open(1).release();
+				Camera.open(0).release();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -641,7 +645,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		log.setMsg_Content(IM_TEXT_ERROR);
 
 		if(message.getUserData() != null && !message.getUserData().equals("") && message.getType() != Type.VOICE){
-			if(((ECTextMessageBody)message.getBody()).getMessage().equals(ChatActivity.FOLLOW_UP_TAG)){
+			if(message.getType() == Type.TXT && ((ECTextMessageBody)message.getBody()).getMessage().equals(ChatActivity.FOLLOW_UP_TAG)){
 				try {
 					JSONObject jsonObject = new JSONObject(message.getUserData());
 					Iterator it = jsonObject.keys();
@@ -1221,7 +1225,13 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 							public void run() {
 								try {
 									String path = FileCacheUtil.saveVoice(chatLog.getMsg_File_Url(), GlobalApp.localVoicePath);
-									voiceView.setText(FileCacheUtil.getAmrDuration(new File(path)) +"''");
+									final String duration = FileCacheUtil.getAmrDuration(new File(path)) +"''";
+									voiceView.post(new Runnable() {
+										@Override
+										public void run() {
+											voiceView.setText(duration);
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1538,6 +1548,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 			JsonObjectRequest request = new JsonObjectRequest(url, jsonObject, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
+					LoadingUtil.closeDialog(loading);
+					loading = null;
 					try {
 						int status = response.getInt("status");
 						if (status == 200) {
@@ -1578,9 +1590,6 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 
 							renderNotification();
 							countDown();
-
-							LoadingUtil.closeDialog(loading);
-							loading = null;
 						} else {
                             Toast.makeText(getInstance(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
@@ -1592,6 +1601,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
+					LoadingUtil.closeDialog(loading);
+					loading = null;
 				}
 			});
 			GlobalApp.addRequest(request);
