@@ -229,6 +229,9 @@ public class CutInActivity extends BaseActivity implements OnClickListener{
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "门诊预约单提交失败", Toast.LENGTH_SHORT).show();
 						}
 					}));
 		}catch(Exception e){
