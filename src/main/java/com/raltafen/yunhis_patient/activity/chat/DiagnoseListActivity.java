@@ -97,6 +97,9 @@ public class DiagnoseListActivity extends BaseActivity implements OnClickListene
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "网络错误", Toast.LENGTH_SHORT).show();
 						}
 					}));
 		}catch(Exception e){
@@ -154,6 +157,9 @@ public class DiagnoseListActivity extends BaseActivity implements OnClickListene
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "网络错误", Toast.LENGTH_SHORT).show();
 						}
 					}));
 		}catch(Exception e){
