@@ -1,5 +1,6 @@
 package com.raltafen.yunhis_patient.activity.chat;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -96,7 +97,7 @@ public class DisplayArticleActivity extends BaseActivity implements OnClickListe
             		result.put("role", "doctor");
             		String call = "javascript:getParams("+toJsString(result.toString())+")";
             		
-            		if(GlobalApp.version < 18){
+            		if(GlobalApp.version < Build.VERSION_CODES.KITKAT){
             			webview.loadUrl(call);
             		}else{
             			webview.evaluateJavascript(call, new ValueCallback<String>() {
