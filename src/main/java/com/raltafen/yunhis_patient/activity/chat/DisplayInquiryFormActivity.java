@@ -1,6 +1,7 @@
 package com.raltafen.yunhis_patient.activity.chat;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -103,7 +104,7 @@ public class DisplayInquiryFormActivity extends BaseActivity implements OnClickL
 					params.put("role", "patient");
 					String call = "javascript:getParams(" + JSONObject.quote(params.toString()) + ")";
 
-					if(GlobalApp.version < 18){
+					if(GlobalApp.version < Build.VERSION_CODES.KITKAT){
 						webview.loadUrl(call);
 					}else{
 						webview.evaluateJavascript(call, new ValueCallback<String>() {
