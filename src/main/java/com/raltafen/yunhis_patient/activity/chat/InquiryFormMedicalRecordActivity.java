@@ -1,5 +1,6 @@
 package com.raltafen.yunhis_patient.activity.chat;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -103,7 +104,7 @@ public class InquiryFormMedicalRecordActivity extends BaseActivity implements Vi
                     parms.put("role","patient");
                     String url_temp = "javascript:getParams('"+parms.toString().replaceAll("\"", "\\\"")+"')";
 
-                    if(GlobalApp.version < 18)
+                    if(GlobalApp.version < Build.VERSION_CODES.KITKAT)
                     {
                         webview.loadUrl(url_temp);
                     }else
