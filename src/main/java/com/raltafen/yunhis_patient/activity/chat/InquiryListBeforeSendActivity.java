@@ -111,6 +111,8 @@ public class InquiryListBeforeSendActivity extends BaseActivity implements View.
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     arg0.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
 
