@@ -1,5 +1,6 @@
 package com.raltafen.yunhis_patient.activity.chat;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -103,7 +104,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                     info.put("doctorName",emrSheet.getDoc_User_Name());
                     info.put("patientId",emrSheet.getPatient_Id());
                     String url1 = "javascript:getParams(" + JSONObject.quote(info.toString()) + ")";
-                    if(GlobalApp.version < 18){
+                    if(GlobalApp.version < Build.VERSION_CODES.KITKAT){
                         webview.loadUrl(url1);
                     }else{
                         webview.evaluateJavascript(url1, new ValueCallback<String>() {
