@@ -102,6 +102,7 @@ public class TeamConsultationActivity extends BaseActivity implements View.OnCli
     public void initTeamDetail() {
         teamName.setText(team.getTeam_Name());
         memberList.removeAllViews();
+        attenders.clear();
         List<UserTeam> userTeams = team.getUserteams();
         for(final UserTeam userTeam : userTeams){
             final Attender attender = new Attender();
