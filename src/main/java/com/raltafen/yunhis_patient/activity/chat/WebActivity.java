@@ -117,7 +117,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 						params.put("role", "patient");
 						// 转义反斜杠和单引号，使参数安全地放入单引号JS字符串中
 						String javascript = "javascript:getParams('" + params.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
-						if (GlobalApp.version < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+						if (GlobalApp.version < Build.VERSION_CODES.KITKAT) {
 							webview.loadUrl(javascript);
 						} else {
 							webview.evaluateJavascript(javascript, new ValueCallback<String>() {
