@@ -109,11 +109,14 @@ public class GroupListActivity extends BaseActivity{
                                 // The accepted invitation is dropped from the shared list so it
                                 // will not be shown again.
                                 IMUtil.inviteMessage.remove(message);
+                                initInviteList();
                                 // getGroupList is asynchronous. initGroupList redraws from the
-                                // current items right away, and the query redraws again when it
-                                // completes.
+                                // current items right away when there are any, and the query
+                                // redraws again when it completes.
                                 getGroupList();
-                                initGroupList();
+                                if (items != null) {
+                                    initGroupList();
+                                }
                             } else {
                                 Log.e("ECSDK_Demo", "ack group apply fail , errorCode=" + error.errorCode);
                             }
