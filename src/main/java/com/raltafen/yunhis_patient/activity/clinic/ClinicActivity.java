@@ -48,6 +48,7 @@ public class ClinicActivity extends BaseActivity implements View.OnClickListener
 	CustomAdapter mAdapter;
 
 	ArrayList<Order> items = new ArrayList<Order>();
+	Map<Integer, CountDownTimer> timers = new HashMap<Integer, CountDownTimer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,9 @@ public class ClinicActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
+					LoadingUtil.closeDialog(loading);
+					loading = null;
+					Toast.makeText(ClinicActivity.getInstance(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}));
 		}catch (Exception e){
@@ -175,6 +179,9 @@ public class ClinicActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
+					LoadingUtil.closeDialog(loading);
+					loading = null;
+					Toast.makeText(ClinicActivity.getInstance(), "取消订单失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}));
 		}catch (Exception e){
@@ -191,6 +198,15 @@ public class ClinicActivity extends BaseActivity implements View.OnClickListener
 		if (resultCode == 200) {
 			getClinicList();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (CountDownTimer t : timers.values()) {
+			t.cancel();
+		}
+		timers.clear();
+		super.onDestroy();
 	}
 	public class CustomAdapter extends BaseAdapter {
 
@@ -251,9 +267,14 @@ public class ClinicActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFinish() {
 						((ClinicActivity)ClinicActivity.getInstance()).getClinicList();
-						finish();
 					}
-				}.start();
+				};
+				if (time > 0) {
+					CountDownTimer old = timers.put(pos_, timer.start());
+					if (old != null) {
+						old.cancel();
+					}
+				}
 			}catch (ParseException pe){
 				pe.printStackTrace();
 			}

@@ -1,11 +1,13 @@
 package com.raltafen.yunhis_patient.activity.clinic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,10 @@ import com.raltafen.yunhis_patient.bo.Order;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 public class ClinicActivityTest extends BookingTest {
 
@@ -46,6 +52,22 @@ public class ClinicActivityTest extends BookingTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("CLINIC", pay.getStringExtra("ORDER_TYPE"));
         assertEquals(clinic.get("order_Id").getAsString(), ((Order) pay.getSerializableExtra("ORDER_ITEM")).getOrder_Id());
+    }
+
+    @Test
+    public void anOrderRunningOutLeavesTheListOpenAndDropsOutOfIt() throws Exception {
+        logIn();
+        JsonObject order = book("clinic", null);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date deadline = format.parse(format.format(new Date(System.currentTimeMillis() + 3000)));
+        row("orders", order.get("id").getAsString()).addProperty("ch_Time", format.format(deadline));
+        ClinicActivity screen = Robolectric.buildActivity(ClinicActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.clinicList);
+        rowOf(list, 0);
+        Thread.sleep(Math.max(0, deadline.getTime() - System.currentTimeMillis() + 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Screen.until(() -> list.getAdapter().getCount() == 0);
+        assertFalse(screen.isFinishing());
     }
 
     @Test
