@@ -127,6 +127,9 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
+					LoadingUtil.closeDialog(loading);
+					loading = null;
+					Toast.makeText(DoctorActivity.getInstance(), "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 			}));
 		} catch (Exception e) {
@@ -178,6 +181,9 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
+					LoadingUtil.closeDialog(loading);
+					loading = null;
+					Toast.makeText(DoctorActivity.getInstance(), "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 			}));
 		} catch (Exception e) {
@@ -303,7 +309,7 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
 
 				//按评分显示5颗星
 				LinearLayout rateCount = (LinearLayout) finalConvertView.findViewById(R.id.rate_count);
-				double rate = Double.parseDouble(item.getRateNumber()) / 2.0;
+				double rate = Double.parseDouble(item.getRateNumber());
 				for (int i = 0; i < 5; i++) {
 					ImageView imageView = new ImageView(getInstance());
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(getInstance(), 14), DensityUtil.dip2px(getInstance(), 15));

@@ -104,6 +104,7 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            LoadingUtil.closeDialog(loading);loading = null;
                         }
                     }
             );

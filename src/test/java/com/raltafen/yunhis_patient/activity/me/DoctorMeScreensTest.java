@@ -1,7 +1,6 @@
 package com.raltafen.yunhis_patient.activity.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,7 @@ public class DoctorMeScreensTest extends DoctorTest {
     @Test
     public void theStubScreensOpenAndLeadOn() {
         DoctorActivity doctors = start(DoctorActivity.class);
-        assertNull(((ListView) doctors.findViewById(R.id.doctor_list)).getAdapter());
+        assertEquals(0, ((ListView) doctors.findViewById(R.id.doctor_list)).getAdapter().getCount());
 
         ClinicPatientActivity patients = start(ClinicPatientActivity.class);
         patients.findViewById(R.id.addBtn).performClick();
