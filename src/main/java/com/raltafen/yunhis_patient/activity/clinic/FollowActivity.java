@@ -130,6 +130,8 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
 						}
 					}));
 		} catch (Exception e) {
@@ -208,7 +210,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
 				LinearLayout rate_count = (LinearLayout) convertView
 						.findViewById(R.id.rate_count);
-				double k = Double.parseDouble(item.getRateNumber()) / 2;
+				double k = Double.parseDouble(item.getRateNumber());
 				for (int i = 0; i < 5; i++) {
 					ImageView img = new ImageView(
 							FollowActivity.getInstance());
@@ -235,6 +237,9 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 					Intent intent = new Intent(FollowActivity.getInstance(),
 							HomePageActivity.class);
 					SearchDoctor doctor = items.get(position).getDoctorinfo();
+					if (doctor == null) {
+						return;
+					}
 					doctor.setId(items.get(position).getItem_Id());
 					intent.putExtra("DOCTOR_ITEM", doctor);
 					startActivityForResult(intent, 0);
