@@ -140,6 +140,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 									JSONObject object = response
 											.getJSONObject("object");
 									JSONArray list = object.getJSONArray("list");
+									chosenItems.clear();
 									items = new GsonBuilder()
 											.setDateFormat("yyyy-MM-dd HH:mm:ss")
 											.create()
@@ -185,6 +186,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(OrderActivity.getInstance(),
+									"网络连接失败", Toast.LENGTH_SHORT).show();
 							error.printStackTrace();
 						}
 					}));
@@ -265,6 +270,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(OrderActivity.getInstance(),
+									"网络连接失败", Toast.LENGTH_SHORT).show();
 							error.printStackTrace();
 						}
 					}));
