@@ -144,6 +144,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
             ));
