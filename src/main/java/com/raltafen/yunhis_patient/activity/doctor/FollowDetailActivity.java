@@ -160,6 +160,8 @@ public class FollowDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             }));
 
