@@ -456,6 +456,8 @@ public class MedicalRecordActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
 
@@ -515,6 +517,8 @@ public class MedicalRecordActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
 
@@ -567,6 +571,8 @@ public class MedicalRecordActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
 
@@ -824,6 +830,9 @@ public class MedicalRecordActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
 
