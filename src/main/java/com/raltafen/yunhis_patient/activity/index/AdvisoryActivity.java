@@ -179,6 +179,9 @@ public class AdvisoryActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(getInstance() , "网络请求失败" , Toast.LENGTH_SHORT).show();
                         }
                     }
             );
