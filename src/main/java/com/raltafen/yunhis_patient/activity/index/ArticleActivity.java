@@ -133,6 +133,9 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
             );
