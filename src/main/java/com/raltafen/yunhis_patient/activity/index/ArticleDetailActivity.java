@@ -121,7 +121,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                     String param = paramItem.toString();
                     String js = "javascript:getParams('" + param.replaceAll("\"" , "\\\"") + "')";
 
-                    if(GlobalApp.version <  18){
+                    if(GlobalApp.version < Build.VERSION_CODES.KITKAT){
                         webview.loadUrl(js);
                     }else{
                         webview.evaluateJavascript(js, new ValueCallback<String>() {
