@@ -118,6 +118,9 @@ public class CheckInActivity extends BaseActivity implements XListView.IXListVie
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 			GlobalApp.addRequest(jsObjRequest);
@@ -171,6 +174,9 @@ public class CheckInActivity extends BaseActivity implements XListView.IXListVie
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 			GlobalApp.addRequest(jsObjRequest);
