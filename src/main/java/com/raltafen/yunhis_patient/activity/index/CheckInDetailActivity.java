@@ -179,6 +179,9 @@ public class CheckInDetailActivity extends BaseActivity implements View.OnClickL
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "网络错误", Toast.LENGTH_SHORT).show();
 						}
 					});
 			GlobalApp.addRequest(jsObjRequest);
