@@ -120,6 +120,8 @@ public class CheckInGroupActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
 						}
 					});
 			GlobalApp.addRequest(jsObjRequest);
@@ -149,6 +151,9 @@ public class CheckInGroupActivity extends BaseActivity implements View.OnClickLi
 			View.OnClickListener onClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (v == thisCheckBox) {
+						thisCheckBox.toggle();
+					}
 					if(thisCheckBox.isChecked()){
 						chosenGroups.remove(items.get(pos));
 					} else {

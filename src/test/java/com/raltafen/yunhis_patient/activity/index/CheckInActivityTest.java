@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -49,6 +50,21 @@ public class CheckInActivityTest extends DoctorTest {
 
         detail.findViewById(R.id.acceptBtn).performClick();
         Screen.until(() -> "该申请不存在或已处理".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGroupIsChosenByItsCheckBoxToo() {
+        CheckInActivity checkIn = start(CheckInActivity.class);
+        row((ViewGroup) checkIn.findViewById(R.id.bounceListView), "赵磊").findViewById(R.id.addBtn).performClick();
+        CheckInDetailActivity detail = next(checkIn, CheckInDetailActivity.class);
+        detail.findViewById(R.id.checkInGroupBtn).performClick();
+        CheckInGroupActivity groups = next(detail, CheckInGroupActivity.class);
+        CheckBox box = row((ViewGroup) groups.findViewById(R.id.groupList), "失眠调理").findViewById(R.id.group_check);
+        box.performClick();
+        assertTrue(box.isChecked());
+        groups.findViewById(R.id.confirmBtn).performClick();
+        back(detail, groups);
+        assertEquals("失眠调理", text(detail.findViewById(R.id.groupText)));
     }
 
     @Test
