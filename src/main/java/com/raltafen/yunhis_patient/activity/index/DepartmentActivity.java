@@ -126,6 +126,8 @@ public class DepartmentActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                         }
                     }
             );
