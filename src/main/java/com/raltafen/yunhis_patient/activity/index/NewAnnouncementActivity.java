@@ -133,6 +133,8 @@ public class NewAnnouncementActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading=null;
                         }
                     }
                     )
@@ -198,6 +200,8 @@ public class NewAnnouncementActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                         }
                     }
                     )
@@ -300,6 +304,8 @@ public class NewAnnouncementActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading=null;
                         }
                     }
                     )
