@@ -235,6 +235,10 @@ public class NewArticleActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading=null;
+                            Toast.makeText(getInstance(),
+                                    "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                     )
