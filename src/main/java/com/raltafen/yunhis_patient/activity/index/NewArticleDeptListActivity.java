@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -117,6 +118,11 @@ public class NewArticleDeptListActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+
+                    Toast.makeText(NewArticleDeptListActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
 
