@@ -119,6 +119,8 @@ public class NewArticleTeamListActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
 
