@@ -128,6 +128,9 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(AddressActivity.getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }));
         } catch (Exception e) {
@@ -157,6 +160,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                 if (response.getInt("status") == 200) {
                                     getAddressList();
                                 } else {
+                                    LoadingUtil.closeDialog(loading);
+                                    loading = null;
                                     Toast.makeText(AddressActivity.getInstance(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
@@ -167,6 +172,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                         }
                     }));
         } catch (Exception e) {
@@ -196,6 +203,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                                 if (response.getInt("status") == 200) {
                                     getAddressList();
                                 } else {
+                                    LoadingUtil.closeDialog(loading);
+                                    loading = null;
                                     Toast.makeText(AddressActivity.getInstance(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
@@ -206,6 +215,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                         }
                     }));
         } catch (Exception e) {
