@@ -52,6 +52,8 @@ public class DoctorActivity extends BaseActivity implements View.OnClickListener
         backBtn.setOnClickListener(this);
 
         doctorList = $(R.id.doctor_list);
+        mAdapter = new CustomAdapter();
+        doctorList.setAdapter(mAdapter);
     }
 
     @Override
