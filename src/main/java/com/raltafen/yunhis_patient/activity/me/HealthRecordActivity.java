@@ -167,6 +167,10 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(HealthRecordActivity.this.getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
