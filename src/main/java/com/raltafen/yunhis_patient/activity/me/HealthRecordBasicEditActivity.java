@@ -229,6 +229,10 @@ public class HealthRecordBasicEditActivity extends BaseActivity implements View.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(HealthRecordBasicEditActivity.this.getInstance(), "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             });
 
