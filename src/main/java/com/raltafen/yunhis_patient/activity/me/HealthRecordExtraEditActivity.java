@@ -1,5 +1,6 @@
 package com.raltafen.yunhis_patient.activity.me;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -122,7 +123,7 @@ public class HealthRecordExtraEditActivity extends BaseActivity implements View.
 
                     String jsCall = "javascript:getParams('" + inputParams.toString().replaceAll("\"", "\\\"") + "')";
 
-                    if (GlobalApp.version < 18) {
+                    if (GlobalApp.version < Build.VERSION_CODES.KITKAT) {
                         webView.loadUrl(jsCall);
                     }else {
                         webView.evaluateJavascript(jsCall, new ValueCallback<String>() {
@@ -144,7 +145,7 @@ public class HealthRecordExtraEditActivity extends BaseActivity implements View.
      */
     public void doSave() {
         try {
-            if (GlobalApp.version < 18) {
+            if (GlobalApp.version < Build.VERSION_CODES.KITKAT) {
                 webView.loadUrl("javascript:save()");
             }else {
                 webView.evaluateJavascript("javascript:save()", new ValueCallback<String>() {
