@@ -192,6 +192,8 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
 
@@ -277,6 +279,9 @@ public class HistoryRecordActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
