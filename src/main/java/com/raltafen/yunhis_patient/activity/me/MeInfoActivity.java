@@ -182,6 +182,9 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
                 }
             });
 
