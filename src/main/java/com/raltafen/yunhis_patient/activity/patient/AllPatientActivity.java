@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -95,6 +96,9 @@ public class AllPatientActivity extends BaseActivity implements OnClickListener 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						LoadingUtil.closeDialog(loading);
+						loading=null;
+						Toast.makeText(AllPatientActivity.this, "获取分组列表失败", Toast.LENGTH_SHORT).show();
 					}
 			 }));
 		} catch (Exception e) {
