@@ -176,11 +176,15 @@ public class AllPatientAddGroupActivity extends BaseActivity implements
 			if (groupName.getText().toString().equals("")) {
 				Toast.makeText(AllPatientAddGroupActivity.getInstance(),
 						"分组名不能为空", Toast.LENGTH_SHORT).show();
+				LoadingUtil.closeDialog(loading);
+				loading = null;
 				return;
 			}
 			if (groupName.getText().toString().equals("默认分组")) {
 				Toast.makeText(AllPatientAddGroupActivity.getInstance(),
 						"分组名不符合规范", Toast.LENGTH_SHORT).show();
+				LoadingUtil.closeDialog(loading);
+				loading = null;
 				return;
 			}
 			memberIds.clear();
@@ -216,6 +220,10 @@ public class AllPatientAddGroupActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(AllPatientAddGroupActivity.this,
+									"保存失败", Toast.LENGTH_SHORT).show();
 						}
 					}));
 		} catch (Exception e) {
