@@ -100,6 +100,9 @@ public class AllPatientAddPatientActivity extends BaseActivity implements OnClic
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
+					LoadingUtil.closeDialog(loading);
+					loading=null;
+					Toast.makeText(AllPatientAddPatientActivity.getInstance(), "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 	   			}
 	  		  }));
 		} catch (Exception e) {
