@@ -154,6 +154,7 @@ public class AllPatientEditGroupActivity extends BaseActivity implements View.On
                             txtv_delete.setEnabled(false);
                             txtv_delete.setText("正在刪除");
                             items.remove(position);
+                            slideAdapter.notifyDataSetChanged();
                             saveGroup();
                         }
                     });
@@ -231,6 +232,9 @@ public class AllPatientEditGroupActivity extends BaseActivity implements View.On
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "编辑分组失败", Toast.LENGTH_SHORT).show();
 
 
                 }
@@ -297,6 +301,9 @@ public class AllPatientEditGroupActivity extends BaseActivity implements View.On
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "删除分组失败", Toast.LENGTH_SHORT).show();
 
 
                 }
