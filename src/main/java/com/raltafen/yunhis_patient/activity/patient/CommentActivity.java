@@ -93,6 +93,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
 
 
                 }
