@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -122,8 +123,8 @@ public class FollowUpActivity extends BaseActivity implements View.OnClickListen
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse (JSONObject response){
-                            // The dialog is closed on any parsed response, but not in the error
-                            // listener, so a network failure leaves it open.
+                            // The dialog is closed on any parsed response, and also in the error
+                            // listener when the request fails.
                             LoadingUtil.closeDialog(loading);
                             loading = null;
 
@@ -152,6 +153,9 @@ public class FollowUpActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onErrorResponse (VolleyError error){
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(getInstance(), "获取分组列表失败", Toast.LENGTH_SHORT).show();
                         }
                     }
             );
