@@ -133,6 +133,9 @@ public class FollowUpChooseArticleActivity extends BaseActivity implements View.
                         @Override
                         public void onErrorResponse (VolleyError error){
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(getInstance(), "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     }
             );
