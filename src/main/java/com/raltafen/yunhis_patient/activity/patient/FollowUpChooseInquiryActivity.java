@@ -109,6 +109,8 @@ public class FollowUpChooseInquiryActivity extends BaseActivity implements View.
                         @Override
                         public void onErrorResponse (VolleyError error){
                             error.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                         }
                     }
             );
