@@ -1,5 +1,6 @@
 package com.raltafen.yunhis_patient.activity.patient;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -109,7 +110,7 @@ public class FollowUpChooseInquiryDetailActivity extends BaseActivity implements
                     jsonObject.put("sheetId", inquiryForm.getId());
                     String params = jsonObject.toString();
                     String text = "javascript:getParams('" + params.replaceAll("\"", "\\\"") + "')";
-                    if (GlobalApp.version < 18) {
+                    if (GlobalApp.version < Build.VERSION_CODES.KITKAT) {
                         webview.loadUrl(text);
                     } else {
                         webview.evaluateJavascript(text, new ValueCallback<String>() {
