@@ -112,6 +112,9 @@ public class GroupNotificationActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "获取分组列表失败", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(jsonObjectRequest);
@@ -229,6 +232,9 @@ public class GroupNotificationActivity extends BaseActivity implements View.OnCl
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getInstance(), "群发通知失败", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(jsonObjectRequest);
