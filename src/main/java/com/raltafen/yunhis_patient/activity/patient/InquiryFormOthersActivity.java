@@ -2,6 +2,7 @@ package com.raltafen.yunhis_patient.activity.patient;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -122,7 +123,7 @@ public class InquiryFormOthersActivity extends BaseActivity implements View.OnCl
 					JSONObject userInfo = new JSONObject();
 					userInfo.put("sheetId", inquiryForm.getId());
 					String url2 = "javascript:getParams('" + userInfo.toString().replaceAll("\"", "\\\"")+"')";
-					if( GlobalApp.version < 18 ){
+					if( GlobalApp.version < Build.VERSION_CODES.KITKAT ){
 						webview.loadUrl(url2);
 					} else {
 						webview.evaluateJavascript(url2, new ValueCallback<String>() {
@@ -204,7 +205,8 @@ public class InquiryFormOthersActivity extends BaseActivity implements View.OnCl
 	
 				@Override
 	            public void onErrorResponse(VolleyError error) {
-	            	
+	            	LoadingUtil.closeDialog(loading);
+	            	loading = null;
 	                error.printStackTrace();
 	            }
 			}));
