@@ -107,7 +107,9 @@ public class InquiryListMineActivity extends BaseActivity implements View.OnClic
 		
 					@Override
 		            public void onErrorResponse(VolleyError error) {
-		            	
+		            	LoadingUtil.closeDialog(loading);
+		            	loading = null;
+		            	Toast.makeText(getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
 		                error.printStackTrace();
 		            }
 				}));
