@@ -103,7 +103,9 @@ public class InquiryListOragnActivity extends BaseActivity implements View.OnCli
 	
 				@Override
 	            public void onErrorResponse(VolleyError error) {
-	            	
+	            	LoadingUtil.closeDialog(loading);
+	            	loading = null;
+	            	Toast.makeText(getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
 	                error.printStackTrace();
 	            }
 			}));
