@@ -129,7 +129,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         orderDiscount.setText(order.getOrder_Fee().subtract(order.getOrder_Fee_Own())+"");
         orderPay.setText(order.getOrder_Fee_Own()+"");
         orderPayCheck.setText(order.getOrder_Fee_Own()+"");
-        if(order.getOrder_Fee_Own().equals(new BigDecimal(0))){
+        if(order.getOrder_Fee_Own().compareTo(BigDecimal.ZERO) == 0){
             payArea.setVisibility(View.GONE);
             payBtn.setVisibility(View.GONE);
             freePayBtn.setVisibility(View.VISIBLE);
@@ -177,6 +177,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         try {
             if(!limit.after(new Date())){
                 Toast.makeText(getInstance(),"订单已超时",Toast.LENGTH_SHORT).show();
+                payBtn.setEnabled(true);
                 return;
             }
 
@@ -190,6 +191,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 req.put("payWay", "ali");
             }else {
                 Toast.makeText(getInstance(),NO_PAY_METHOD,Toast.LENGTH_SHORT).show();
+                payBtn.setEnabled(true);
                 return;
             }
             deviceInfo.put("req",req);
@@ -216,6 +218,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 Toast.makeText(getInstance(), "服务器请求错误", Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            payBtn.setEnabled(true);
                             Toast.makeText(getInstance(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -225,6 +228,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    payBtn.setEnabled(true);
                     LoadingUtil.closeDialog(loading);
                     loading = null;
                     error.printStackTrace();
@@ -250,6 +254,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 req.put("payWay", "ali");
             }else {
                 Toast.makeText(getInstance(),NO_PAY_METHOD,Toast.LENGTH_SHORT).show();
+                payBtn.setEnabled(true);
                 return;
             }
             deviceInfo.put("req",req);
@@ -275,6 +280,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 Toast.makeText(getInstance(), "服务器请求错误", Toast.LENGTH_SHORT).show();
                             }
                         } else {
+                            payBtn.setEnabled(true);
                             Toast.makeText(getInstance(), object.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -284,6 +290,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    payBtn.setEnabled(true);
                     LoadingUtil.closeDialog(loading);
                     loading = null;
                     error.printStackTrace();
@@ -299,7 +306,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     public void payFree(){
         try {
-            if(!limit.after(new Date())){
+            if(limit != null && !limit.after(new Date())){
                 Toast.makeText(getInstance(),"订单已超时",Toast.LENGTH_SHORT).show();
                 return;
             }

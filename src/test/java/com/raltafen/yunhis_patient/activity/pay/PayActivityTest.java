@@ -89,6 +89,17 @@ public class PayActivityTest extends BookingTest {
     }
 
     @Test
+    public void aDrugOrderFreeToThePatientIsPaidWithoutAPayWay() throws Exception {
+        JsonObject row = book("volunteer", null);
+        row.addProperty("order_Fee_Own", "0.00");
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent()
+                .putExtra(PayActivity.ORDER_ITEM, order(row)).putExtra(PayActivity.ORDER_TYPE, PayActivity.ORDER)).setup().get();
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.freePayBtn).getVisibility());
+        pay.findViewById(R.id.freePayBtn).performClick();
+        Screen.until(() -> row("orders", row.get("id").getAsString()).get("pay_Status").getAsInt() == 1);
+    }
+
+    @Test
     public void anOrderPastItsDeadlineIsRefused() throws Exception {
         JsonObject row = book("clinic", null);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
