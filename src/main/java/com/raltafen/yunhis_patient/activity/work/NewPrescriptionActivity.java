@@ -1,5 +1,6 @@
 package com.raltafen.yunhis_patient.activity.work;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -108,10 +109,9 @@ public class NewPrescriptionActivity extends BaseActivity implements View.OnClic
                     // string argument to getParams.
                     String callbackurl = "javascript:getParams('" + objectStr.toString().replaceAll(
                             "\"", "\\\"") + "')";
-                    // evaluateJavascript is not used below the threshold held in
-                    // GlobalApp.version; older devices run the script via a javascript: URL
-                    // instead.
-                    if (GlobalApp.version < 18) {
+                    // evaluateJavascript is not used below API 19 (KitKat); older devices run
+                    // the script via a javascript: URL instead.
+                    if (GlobalApp.version < Build.VERSION_CODES.KITKAT) {
                         webview.loadUrl(callbackurl);
                     } else {
                         webview.evaluateJavascript(callbackurl, new ValueCallback<String>() {
