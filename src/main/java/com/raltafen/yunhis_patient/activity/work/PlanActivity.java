@@ -114,6 +114,10 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "网络请求失败",
+									Toast.LENGTH_SHORT).show();
 
 						}
 					}));
@@ -167,6 +171,11 @@ public class PlanActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							slideAdapter.notifyDataSetChanged();
+							Toast.makeText(getInstance(), "网络请求失败",
+									Toast.LENGTH_SHORT).show();
 
 						}
 					}));
