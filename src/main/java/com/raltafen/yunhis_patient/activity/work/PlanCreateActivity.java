@@ -138,12 +138,14 @@ public class PlanCreateActivity extends BaseActivity implements View.OnClickList
 				plan.setItem_Id1(inquiryForm
 						.getId());
 				jArray.add(plan);
+				plan = new Gson().fromJson(new Gson().toJson(plan), Plan.class);
 			}
 			if (article != null) {
 				plan.setPlan_Action(ACTION_PLAN_SEND_ARTICLE);
 				plan.setContent(article.getTitle_Txt());
 				plan.setItem_Id1(article.getId());
 				jArray.add(plan);
+				plan = new Gson().fromJson(new Gson().toJson(plan), Plan.class);
 			}
 			if (!textText.getText().toString().equals("")) {
 				plan.setPlan_Action(ACTION_PLAN_SEND_TEXT);
@@ -183,6 +185,10 @@ public class PlanCreateActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getInstance(), "网络请求失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}));
 		} catch (Exception e) {
