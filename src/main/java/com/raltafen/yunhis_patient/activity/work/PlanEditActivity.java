@@ -102,6 +102,10 @@ public class PlanEditActivity extends BaseActivity implements View.OnClickListen
     public void initArticleItem(){
     	articleBtn.setText(article.getTitle_Txt());
     }
+    private Plan copyPlan(Plan plan){
+    	Gson gson = new Gson();
+    	return gson.fromJson(gson.toJson(plan), Plan.class);
+    }
     public void send(){
     	
     	try {
@@ -149,23 +153,26 @@ public class PlanEditActivity extends BaseActivity implements View.OnClickListen
 			ArrayList<Plan> planList = new ArrayList<Plan>();
 			
 			if(inquiryForm!=null){
-				plan.setPlan_Action(ACTION_PLAN_SEND_SHEET);
-				plan.setContent(inquiryForm.getTitle());
-				plan.setItem_Id1(inquiryForm.getId());
-				planList.add(plan);
+				Plan item = copyPlan(plan);
+				item.setPlan_Action(ACTION_PLAN_SEND_SHEET);
+				item.setContent(inquiryForm.getTitle());
+				item.setItem_Id1(inquiryForm.getId());
+				planList.add(item);
 			}
 			
 			if(article!=null){
-				plan.setPlan_Action(ACTION_PLAN_SEND_ARTICLE);
-				plan.setContent(article.getTitle_Txt());
-				plan.setItem_Id1(article.getId());
-				planList.add(plan);
+				Plan item = copyPlan(plan);
+				item.setPlan_Action(ACTION_PLAN_SEND_ARTICLE);
+				item.setContent(article.getTitle_Txt());
+				item.setItem_Id1(article.getId());
+				planList.add(item);
 			}
 			
 			if(!textText.getText().toString().equals("")){
-				plan.setPlan_Action(ACTION_PLAN_SEND_TEXT);
-				plan.setContent(textText.getText().toString());
-				planList.add(plan);
+				Plan item = copyPlan(plan);
+				item.setPlan_Action(ACTION_PLAN_SEND_TEXT);
+				item.setContent(textText.getText().toString());
+				planList.add(item);
 			}
 
 	    	String reqUrl = "http://www.followup-server.example:8084//api/doc/plan/followup/post.json";
@@ -201,6 +208,9 @@ public class PlanEditActivity extends BaseActivity implements View.OnClickListen
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
 	            	error.printStackTrace();
+	            	LoadingUtil.closeDialog(loading);
+	            	loading = null;
+	            	Toast.makeText(getInstance(), "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
 	            	
 	            }
 	        });
