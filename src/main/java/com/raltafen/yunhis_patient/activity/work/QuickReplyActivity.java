@@ -151,7 +151,8 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
-
+							LoadingUtil.closeDialog(loading);
+							loading = null;
 						}
 					});
 
@@ -210,7 +211,9 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
-
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							slideAdapter.notifyDataSetChanged();
 						}
 					});
 
