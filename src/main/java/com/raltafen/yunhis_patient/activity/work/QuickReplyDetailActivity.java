@@ -108,7 +108,9 @@ public class QuickReplyDetailActivity extends BaseActivity implements View.OnCli
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
 	            	error.printStackTrace();
-	            	
+	            	LoadingUtil.closeDialog(loading);
+	    			loading = null;
+	            	Toast.makeText(QuickReplyDetailActivity.getInstance(), "保存失败，请稍后重试", Toast.LENGTH_SHORT).show();
 	            }
 	        });
 	        
