@@ -143,6 +143,9 @@ public class TeamAllDetailActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading=null;
+                            Toast.makeText(TeamAllDetailActivity.getInstance(), "申请加入失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
 
