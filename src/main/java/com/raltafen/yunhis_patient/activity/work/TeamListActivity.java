@@ -118,6 +118,9 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(TeamListActivity.getInstance(), "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     });
 
