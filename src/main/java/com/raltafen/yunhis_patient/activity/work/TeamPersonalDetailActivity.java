@@ -116,6 +116,9 @@ public class TeamPersonalDetailActivity extends BaseActivity implements View.OnC
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(TeamPersonalDetailActivity.getInstance(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -198,6 +201,9 @@ public class TeamPersonalDetailActivity extends BaseActivity implements View.OnC
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
+                            Toast.makeText(TeamPersonalDetailActivity.getInstance(), "申请发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
 
