@@ -398,6 +398,11 @@ public class ChatFragment extends Fragment {
                     if (voiceEndTime - voiceStartTime < 1 * 1000) {
                         //语音录制时长过短
                         Toast.makeText(getActivity(), "说话时间太短", Toast.LENGTH_SHORT).show();
+                        manager.stopVoiceRecording(new ECChatManager.OnStopVoiceRecordingListener() {
+                            @Override
+                            public void onRecordingComplete() {
+                            }
+                        });
                         return false;
                     }
                     //语音录制结束
@@ -498,6 +503,7 @@ public class ChatFragment extends Fragment {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            receiveLinearLayout = (LinearLayout) msg.obj;
             addMEssageView(false);
         }
     };
@@ -524,8 +530,12 @@ public class ChatFragment extends Fragment {
         //判断内存卡是否存在
         boolean sdCardExit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExit) {
-            Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT).release();
-            Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK).release();
+            try {
+                Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT).release();
+                Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK).release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
             //保存的图片清晰度为高
             getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
@@ -832,6 +842,8 @@ public class ChatFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
             GlobalApp.addRequest(jsonObjectRequest);
@@ -982,7 +994,7 @@ public class ChatFragment extends Fragment {
                                 }
                                 Bitmap bitmap1 = FileCacheUtil.decodeSampledBitmapFromPath(imageLocalPath, screenWidth, screenHeight);
 
-                                receiveLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_image, null);
+                                LinearLayout receiveLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_image, null);
                                 ImageView tempImg = (ImageView) receiveLinearLayout.findViewById(R.id.message_image);
                                 ViewGroup.LayoutParams imgParams = (ViewGroup.LayoutParams) tempImg.getLayoutParams();
                                 imgParams.width = screenWidth;
@@ -997,7 +1009,7 @@ public class ChatFragment extends Fragment {
                                         startActivity(i);
                                     }
                                 });
-                                handler.sendEmptyMessage(0);
+                                handler.sendMessage(handler.obtainMessage(0, receiveLinearLayout));
                             }
                         }).start();
 
@@ -1007,7 +1019,7 @@ public class ChatFragment extends Fragment {
                             @Override
                             public void run() {
                                 String voiceLocalPath = FileCacheUtil.saveVoice(((ECVoiceMessageBody) message.getBody()).getRemoteUrl(), GlobalApp.localVoicePath);
-                                receiveLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_voice, null);
+                                LinearLayout receiveLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_voice, null);
                                 TextView temp = (TextView) receiveLinearLayout.findViewById(R.id.message_voice);
                                 temp.setText(((ECVoiceMessageBody) message.getBody()).getDuration() + "''");
                                 temp.setOnClickListener(new View.OnClickListener() {
@@ -1016,7 +1028,7 @@ public class ChatFragment extends Fragment {
                                         playLocalVoice(voiceLocalPath);
                                     }
                                 });
-                                handler.sendEmptyMessage(0);
+                                handler.sendMessage(handler.obtainMessage(0, receiveLinearLayout));
                             }
                         }).start();
 
@@ -1055,7 +1067,7 @@ public class ChatFragment extends Fragment {
                                     bitmap = FileCacheUtil.decodeSampledBitmapFromPath(imageLocalPath, screenWidth, screenHeight);
                                 }
 
-                                receiveLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_rich_text, null);
+                                LinearLayout receiveLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_rich_text, null);
                                 ImageView tempImg = (ImageView) receiveLinearLayout.findViewById(R.id.message_image);
                                 tempImg.setImageBitmap(bitmap);
                                 TextView tempTitle = (TextView) receiveLinearLayout.findViewById(R.id.message_title);
@@ -1070,7 +1082,7 @@ public class ChatFragment extends Fragment {
                                         startActivity(i);
                                     }
                                 });
-                                handler.sendEmptyMessage(0);
+                                handler.sendMessage(handler.obtainMessage(0, receiveLinearLayout));
                             }
                         }).start();
 
