@@ -294,6 +294,8 @@ public class MedicalRecordFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        LoadingUtil.closeDialog(loading);
+                        loading = null;
                     }
                 });
 
@@ -497,88 +499,88 @@ public class MedicalRecordFragment extends Fragment implements View.OnClickListe
                 }
             }   break;
             case R.id.examinationBtn:{
-                answer = getAnswerByQusetionId("100010");
+                answer = getAnswerByQusetionId("10010");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100010");
+                    answer.setQuestion_Id("10010");
                     answer.setQuestion_Title("体检");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
                 }
             }   break;
             case R.id.curingBtn:{
-                answer = getAnswerByQusetionId("100011");
+                answer = getAnswerByQusetionId("10011");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100011");
+                    answer.setQuestion_Id("10011");
                     answer.setQuestion_Title("处理");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
                 }
             }   break;
             case R.id.adviceBtn:{
-                answer = getAnswerByQusetionId("100012");
+                answer = getAnswerByQusetionId("10012");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100012");
+                    answer.setQuestion_Id("10012");
                     answer.setQuestion_Title("建议");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
                 }
             }   break;
             case R.id.diseaseTimeBtn:{
-                answer = getAnswerByQusetionId("100013");
+                answer = getAnswerByQusetionId("10013");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100013");
+                    answer.setQuestion_Id("10013");
                     answer.setQuestion_Title("发病时间");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
                 }
             }   break;
             case R.id.clinicTimeBtn:{
-                answer = getAnswerByQusetionId("100014");
+                answer = getAnswerByQusetionId("10014");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100014");
+                    answer.setQuestion_Id("10014");
                     answer.setQuestion_Title("就诊时间");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
                 }
             }   break;
             case R.id.furtherConsultationBtn:{
-                answer = getAnswerByQusetionId("100015");
+                answer = getAnswerByQusetionId("10015");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100015");
+                    answer.setQuestion_Id("10015");
                     answer.setQuestion_Title("复诊就诊");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
                 }
             }   break;
             case R.id.doctorBtn:{
-                answer = getAnswerByQusetionId("100016");
+                answer = getAnswerByQusetionId("10016");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100016");
+                    answer.setQuestion_Id("10016");
                     answer.setQuestion_Title("医生");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
                 }
             }   break;
             case R.id.differentiationBtn:{
-                answer = getAnswerByQusetionId("100017");
+                answer = getAnswerByQusetionId("10017");
                 if (answer == null) {
                     answer = new Answer();
                     answer.setAnswer_Content("");
-                    answer.setQuestion_Id("100017");
+                    answer.setQuestion_Id("10017");
                     answer.setQuestion_Title("中医辨证");
                     answer.setSheet_Type(0);
                     answer.setSheet_Id(emrSheet.getId());
