@@ -225,12 +225,12 @@ public class DoctorInfoFragment extends Fragment implements View.OnClickListener
                 LinearLayout.LayoutParams LParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(getActivity(), 12), DensityUtil.dip2px(getActivity(), 12));
                 LParams.setMargins(0, 0, DensityUtil.dip2px(getActivity(), 3), 0);
                 star.setLayoutParams(LParams);
-                if (rate >= 2) {
+                if (rate >= 1) {
                     star.setImageResource(R.drawable.im_xingxingdianliangzhuangtai);
                 } else {
                     star.setImageResource(R.drawable.im_xingxingweidianliangzhuangtai);
                 }
-                rate -= 2;
+                rate -= 1;
                 rate_count.addView(star);
             }
             rateList.addView(convertView);
