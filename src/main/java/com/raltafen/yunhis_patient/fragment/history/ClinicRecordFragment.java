@@ -121,6 +121,13 @@ public class ClinicRecordFragment extends Fragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							// 关闭等待框
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "网络请求失败",
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 					});
 			
