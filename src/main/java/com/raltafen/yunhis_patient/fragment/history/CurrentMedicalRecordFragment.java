@@ -223,6 +223,11 @@ public class CurrentMedicalRecordFragment extends Fragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							// 关闭等待框
+							LoadingUtil.closeDialog(loading);
+							loading = null;
+							Toast.makeText(getActivity(), "网络请求失败，请稍后重试",
+									Toast.LENGTH_SHORT).show();
 						}
 					});
 			
