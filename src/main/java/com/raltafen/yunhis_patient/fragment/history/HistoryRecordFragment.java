@@ -123,6 +123,9 @@ public class HistoryRecordFragment extends Fragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							// 关闭等待框
+							LoadingUtil.closeDialog(loading);
+							loading = null;
 						}
 					});
 			
