@@ -192,6 +192,11 @@ public class ClinicFragment extends Fragment implements View.OnClickListener{
 
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }));
@@ -263,6 +268,11 @@ public class ClinicFragment extends Fragment implements View.OnClickListener{
 
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
             }));
