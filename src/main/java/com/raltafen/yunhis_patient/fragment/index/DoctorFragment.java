@@ -283,6 +283,8 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             });
             GlobalApp.addRequest(jor);
@@ -334,6 +336,8 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                             LoadingUtil.closeDialog(loading);
                             loading = null;
                         } else {
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                             Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -344,6 +348,9 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(jor);
@@ -385,6 +392,8 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                             LoadingUtil.closeDialog(loading);
                             loading = null;
                         } else {
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                             Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -395,6 +404,9 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(jor);
@@ -440,6 +452,8 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                             LoadingUtil.closeDialog(loading);
                             loading = null;
                         } else {
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                             Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -450,6 +464,9 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(jor);
@@ -495,6 +512,8 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                             LoadingUtil.closeDialog(loading);
                             loading = null;
                         } else {
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                             Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
@@ -505,6 +524,9 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
             });
             GlobalApp.addRequest(jor);
@@ -583,13 +605,13 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
                                 DensityUtil.dip2px(getActivity(), 15)); //高度
                         ivLp.setMargins(0, 0, DensityUtil.dip2px(getActivity(), 2), 0);
                         imageView.setLayoutParams(ivLp);
-                        if (rateCount >= 2) {
+                        if (rateCount >= 1) {
                             imageView.setImageResource(R.drawable.xin);
                         }
                         else {
                             imageView.setImageResource(R.drawable.xinhui);
                         }
-                        rateCount -= 2;
+                        rateCount -= 1;
                         rateLayout.addView(imageView);
                     }
 
