@@ -453,6 +453,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                     error.printStackTrace();
                 }
             }));
