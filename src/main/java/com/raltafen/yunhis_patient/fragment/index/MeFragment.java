@@ -283,6 +283,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, OnBann
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             };
 
@@ -331,6 +333,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, OnBann
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                 }
             };
 
