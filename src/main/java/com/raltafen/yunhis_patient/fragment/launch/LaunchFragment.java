@@ -74,4 +74,10 @@ public class LaunchFragment extends Fragment {
 
         return rootView;
     }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(runnable);
+        super.onDestroyView();
+    }
 }
