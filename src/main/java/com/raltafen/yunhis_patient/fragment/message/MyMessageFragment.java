@@ -116,6 +116,10 @@ public class MyMessageFragment extends Fragment implements XListView.IXListViewL
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     volleyError.printStackTrace();
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
+                    bounceListView.stopRefresh();
+                    bounceListView.stopLoadMore();
                 }
             }
             );
