@@ -93,6 +93,8 @@ public class TransferConsultationMessageFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    LoadingUtil.closeDialog(loading);
+                    loading = null;
                     volleyError.printStackTrace();
                 }
             }
