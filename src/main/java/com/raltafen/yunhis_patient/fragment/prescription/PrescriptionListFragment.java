@@ -126,6 +126,8 @@ public class PrescriptionListFragment extends Fragment implements XListView.IXLi
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            LoadingUtil.closeDialog(((BaseActivity) PrescriptionListActivity.getInstance()).loading);
+                            ((BaseActivity) PrescriptionListActivity.getInstance()).loading = null;
                             error.printStackTrace();
                         }
                     });
