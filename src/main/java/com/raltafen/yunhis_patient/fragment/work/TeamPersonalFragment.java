@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,7 +79,12 @@ public class TeamPersonalFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            LoadingUtil.closeDialog(loading);
+                            loading = null;
                             error.printStackTrace();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "获取医生列表失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
             );
