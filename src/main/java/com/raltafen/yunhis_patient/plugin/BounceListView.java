@@ -81,7 +81,7 @@ public class BounceListView extends ListView implements AbsListView.OnScrollList
                 float f1 = event.getRawY() - this.mLastY;
                 this.mLastY = event.getRawY();
                 if ((this.getFirstVisiblePosition() == 0) && (f1 > 0))
-                    this.mHeaderView.setVisibleHeight(f1 / 1.8F);
+                    this.mHeaderView.setVisibleHeight(this.mHeaderView.getVisiableHeight() + f1 / 1.8F);
 
                 break;
         }
