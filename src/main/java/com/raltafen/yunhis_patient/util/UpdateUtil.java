@@ -196,6 +196,7 @@ public class UpdateUtil {
                     // 取消下载对话框显示
                     pd.dismiss();
                 } catch (Exception e) {
+                    pd.dismiss();
                     Message msg = new Message();
                     msg.what = DOWN_ERROR;
                     handler.sendMessage(msg);
