@@ -15,7 +15,6 @@ public class LoadingUtil {
 
     private static boolean autoDismiss = true;
     private static int COUNT = 10;
-    private static Context currentContext;
 
     public static Dialog createLoadingDialogEternity(Context context, String msg) {
         // Clears the static flag only for the duration of the call, so this dialog gets no timer
@@ -30,15 +29,15 @@ public class LoadingUtil {
      * 得到自定义的progressDialog
      */
     public static Dialog createLoadingDialog(Context context, String msg) {
-        // Remembered so closeDialog can skip dismissing once the activity is finishing or
-        // destroyed; each new dialog overwrites it, even for earlier dialogs.
-        currentContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_loading, null);// 得到加载view
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_loading_view);// 加载布局
         TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);// 提示文字
         tipTextView.setText(msg == null ? "加载中" : msg);// 设置加载信息
         Dialog loadingDialog = new Dialog(context, R.style.MyDialogStyle);// 创建自定义样式dialog
+        if (context instanceof Activity) {
+            loadingDialog.setOwnerActivity((Activity) context);
+        }
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消
         loadingDialog.setCanceledOnTouchOutside(false);// 不能触摸外部
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
@@ -78,8 +77,9 @@ public class LoadingUtil {
     public static void closeDialog(Dialog mDialogUtils) {
         // Dismissing after the activity is gone would throw, so only a live activity, or any
         // non-activity context, reaches dismiss.
-        if (currentContext instanceof Activity) {
-            if (!((Activity) currentContext).isFinishing() && !((Activity) currentContext).isDestroyed()) {
+        Activity ownerActivity = mDialogUtils != null ? mDialogUtils.getOwnerActivity() : null;
+        if (ownerActivity != null) {
+            if (!ownerActivity.isFinishing() && !ownerActivity.isDestroyed()) {
                 // Null and already-hidden dialogs are ignored, so calling this twice or after the
                 // timer fired is harmless.
                 if (mDialogUtils != null && mDialogUtils.isShowing()) {
