@@ -83,10 +83,10 @@ public class ViewPagerWithIndicator extends RelativeLayout {
             } else if (index == R.styleable.ViewPagerWithIndicator_IndicatorGravity) {
                 IndicatorGravity = typedArray.getInt(index, R.styleable.ViewPagerWithIndicator_IndicatorGravity);
             } else if (index == R.styleable.ViewPagerWithIndicator_IndicatorChosenColor) {
-                IndicatorChosenColor = typedArray.getInt(index, R.styleable.ViewPagerWithIndicator_IndicatorChosenColor);
+                IndicatorChosenColor = typedArray.getResourceId(index, IndicatorChosenColor);
                 useColor = true;
             } else if (index == R.styleable.ViewPagerWithIndicator_IndicatorUnChooseColor) {
-                IndicatorUnchooseColor = typedArray.getInt(index, R.styleable.ViewPagerWithIndicator_IndicatorUnChooseColor);
+                IndicatorUnchooseColor = typedArray.getResourceId(index, IndicatorUnchooseColor);
                 useColor = true;
             } else if (index == R.styleable.ViewPagerWithIndicator_isInfinite) {
                 isInfinite = typedArray.getBoolean(R.styleable.ViewPagerWithIndicator_isInfinite, true);
@@ -269,20 +269,20 @@ public class ViewPagerWithIndicator extends RelativeLayout {
     };
 
     /**
-     * step is in seconds; each call starts a new thread, and earlier threads keep running.
+     * step is in seconds; each call starts a new thread and ends the one started earlier.
      */
     public void setAutoPlay(final int step) {
+        if (loop != null) loop.interrupt();
         loop = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
-                        // An interrupt is only printed and the loop goes on, so interrupting the
-                        // thread does not end auto-play.
+                        // An interrupt ends the loop, so interrupting the thread ends auto-play.
                         Thread.sleep(step * 1000);
                         mHandler.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 }
             }
@@ -291,7 +291,11 @@ public class ViewPagerWithIndicator extends RelativeLayout {
     }
 
     public void stopAutoPlay() {
-        loop.stop();
+        if (loop != null) {
+            loop.interrupt();
+            loop = null;
+        }
+        mHandler.removeMessages(0);
     }
 
     public void setCurrentItem(int index, boolean smooth) {
