@@ -226,11 +226,12 @@ public class RingPlayer {
     private boolean playUri(String uri, int ringType, long delay, int streamType, boolean ringerMode) {
         try {
             Uri parse = Uri.parse(uri);
-            // For PLAY_DELAYED, playDescriptorOnce runs first and playWithVibrate then replaces
-            // mediaPlayer. The first player's result is ignored.
+            // For PLAY_DELAYED, playDescriptorOnce runs first and its player is released before
+            // playWithVibrate makes a new one. The first player's result is ignored.
             if (ringType == RingType.PLAY_ONCE || ringType == RingType.PLAY_DELAYED) {
                 if (ringType == RingType.PLAY_DELAYED) {
                     playDescriptorOnce(null, parse, !ringerMode, streamType);
+                    releasePlayer();
                 }
                 return playWithVibrate(null, parse, delay, !ringerMode, streamType);
             }
@@ -305,6 +306,13 @@ public class RingPlayer {
 
     public final void setStopCallback(PlayFinishListener stopCallback) {
         this.stopCallback = stopCallback;
+    }
+
+    private void releasePlayer() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
     }
 
     public final void setErrorCallback(ErrorCallback errorCallback) {
@@ -466,6 +474,7 @@ public class RingPlayer {
                         String str = "/";
                         playDescriptorOnce(assetFd, Uri.parse(append.append(str).append
                                 (resId).toString()), !ringerMode, streamType);
+                        releasePlayer();
                     }
                     return playWithVibrate(null, Uri.parse("android.resource://" + this.context
                                     .getPackageName() + "/" + resId), delay, !ringerMode,
@@ -485,6 +494,7 @@ public class RingPlayer {
                         AssetFileDescriptor assetFd = null;
                         playDescriptorOnce(assetFd, Uri.fromFile(new File(path)), !ringerMode,
                                 streamType);
+                        releasePlayer();
                     }
 
                     return playWithVibrate(null, Uri.fromFile(new File(path)), delay, !ringerMode
