@@ -151,6 +151,7 @@ public class ClinicRecordActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
+                            LoadingUtil.closeDialog(loading);loading = null;
                         }
                     }
             );
