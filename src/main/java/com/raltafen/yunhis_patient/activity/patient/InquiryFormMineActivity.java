@@ -1,6 +1,7 @@
 package com.raltafen.yunhis_patient.activity.patient;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -108,7 +109,7 @@ public class InquiryFormMineActivity extends BaseActivity implements View.OnClic
                     jsonObject.put("sheetId", inquiryForm.getId());
                     String params = jsonObject.toString();
                     String text = "javascript:getParams('" + params.replaceAll("\"", "\\\"") + "')";
-                    if (GlobalApp.version < 18) {
+                    if (GlobalApp.version < Build.VERSION_CODES.KITKAT) {
                         webview.loadUrl(text);
                     } else {
                         webview.evaluateJavascript(text, new ValueCallback<String>() {
