@@ -195,7 +195,7 @@ public class ClinicActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 200) {
+		if (resultCode == PayActivity.PAY_ACTIVITY) {
 			getClinicList();
 		}
 	}

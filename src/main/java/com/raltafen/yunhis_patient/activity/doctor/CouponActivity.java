@@ -203,7 +203,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         }else{
                             Intent intent = new Intent();
                             intent.putExtra(COUPON_ITEM, items.get(position));
-                            setResult(10, intent);
+                            setResult(COUPON_ACTIVITY, intent);
                             finish();
                         }
                     }

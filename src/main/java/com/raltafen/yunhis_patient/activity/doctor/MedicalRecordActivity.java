@@ -974,7 +974,7 @@ public class MedicalRecordActivity extends BaseActivity implements View.OnClickL
                 uploadImage(data);
                 break;
             // coupon chosen
-            case 10:
+            case CouponActivity.COUPON_ACTIVITY:
                 couponItem=(Coupon)data.getSerializableExtra("COUPON_ITEM");
                 initCoupon();
                 break;

@@ -133,7 +133,7 @@ public class FollowUpChooseInquiryDetailActivity extends BaseActivity implements
                 finish();
                 break;
             case R.id.sendBtn:
-                setResult(10,null);
+                setResult(FollowUpChooseInquiryActivity.INQUIRY_FORM_BEFORE_SEND_CONFIRM,null);
                 finish();
                 break;
         }

@@ -234,13 +234,12 @@ public class PlanCreateActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// result code 20: an article was chosen, 10: an inquiry form was chosen
 		switch (resultCode) {
-		case 20:
+		case FollowUpChooseArticleActivity.FOLLOW_UP_CHOOSE_ARTICLE:
 			article = (Article) data.getSerializableExtra(ARTICLE_ITEM);
 			initArticleItem();
 			break;
-		case 10:
+		case FollowUpChooseInquiryActivity.FOLLOW_UP_CHOOSE_INQUIRY_FORM:
 			inquiryForm = (InquiryForm) data
 					.getSerializableExtra(INQUIRY_FORM);
 			initInquiryForm();

@@ -271,12 +271,12 @@ public class PlanEditActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (resultCode) {
-		case 10://选择问诊单
+		case FollowUpChooseInquiryActivity.FOLLOW_UP_CHOOSE_INQUIRY_FORM://选择问诊单
 			inquiryForm = (InquiryForm) data.getSerializableExtra(INQUIRY_FORM);
 			initInquiryForm();
 			break;
 			
-		case 20://选择文章
+		case FollowUpChooseArticleActivity.FOLLOW_UP_CHOOSE_ARTICLE://选择文章
 			article = (Article) data.getSerializableExtra(ARTICLE_ITEM);
 			initArticleItem();
 			break;
