@@ -226,11 +226,11 @@ public class AdvisoryActivity extends BaseActivity implements View.OnClickListen
         actionSheet.showMenu();
     }
 
-    public void chooseOrgan(int paramInt){
+    public void chooseOrgan(int index){
 
-        organName.setText(organNames[paramInt]);
+        organName.setText(organNames[index]);
 
-        getDeptList(paramInt);
+        getDeptList(index);
     }
 
     // ***********************科室列表******************************************

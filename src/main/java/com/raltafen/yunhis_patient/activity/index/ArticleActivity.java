@@ -222,10 +222,10 @@ public class ArticleActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent){
-        super.onActivityResult(paramInt1 , paramInt2 , paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode , resultCode , data);
 
-        if(paramInt2 == 30){
+        if(resultCode == NewArticleActivity.NEW_ARTICLE_ACTIVITY){
 
             getArticleList();
         }

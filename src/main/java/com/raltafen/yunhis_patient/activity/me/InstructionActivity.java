@@ -42,7 +42,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
             private CustomViewCallback myCallback = null;
 
             @Override
-            public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 if  (myCallback !=  null ){
                     myCallback.onCustomViewHidden();
                     myCallback =  null ;
@@ -52,9 +52,9 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
                 ViewGroup parent = (ViewGroup)webview.getParent();
                 Log.v("WidgetChromeClient", "demo debug Ex: " + parent.getClass().getName()) ;
                 parent.removeView(webview);
-                parent.addView(paramView);
-                myView  =  paramView;
-                myCallback = paramCustomViewCallback;
+                parent.addView(view);
+                myView  =  view;
+                myCallback = callback;
             }
 
             @Override
