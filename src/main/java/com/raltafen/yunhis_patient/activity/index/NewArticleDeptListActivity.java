@@ -69,7 +69,7 @@ public class NewArticleDeptListActivity extends BaseActivity implements View.OnC
             case R.id.confirmBtn:
                 Intent intent = new Intent();
                 intent.putExtra(DEPT_LIST, depts);
-                setResult(10, intent);
+                setResult(NewArticleActivity.NEW_ARTICLE_DEPT_LIST_ACTIVITY, intent);
                 finish();
                 break;
 

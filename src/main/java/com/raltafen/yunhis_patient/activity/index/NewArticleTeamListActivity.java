@@ -67,7 +67,7 @@ public class NewArticleTeamListActivity extends BaseActivity implements View.OnC
             case R.id.confirmBtn:
                 Intent intent = new Intent();
                 intent.putExtra(TEAM_LIST, teams);
-                setResult(20, intent);
+                setResult(NewArticleActivity.NEW_ARTICLE_TEAM_LIST_ACTIVITY, intent);
                 finish();
                 break;
 
