@@ -26,7 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Helpers of the booking, payment and prescription tests (issue 7). */
+/** Helpers of the booking, payment and prescription tests. */
 public abstract class BookingTest extends ServerTest {
 
     /** Calls a path of the server as the app does ({"req": req}) and answers its "object". */
