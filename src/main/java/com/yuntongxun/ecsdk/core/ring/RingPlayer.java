@@ -235,13 +235,13 @@ public class RingPlayer {
                 }
                 return playWithVibrate(null, parse, delay, !ringerMode, streamType);
             }
-            boolean z;
+            boolean loop;
             if (ringType == RingType.PLAY_LOOP) {
-                z = true;
+                loop = true;
             } else {
-                z = false;
+                loop = false;
             }
-            return playDescriptor(null, parse, streamType, z);
+            return playDescriptor(null, parse, streamType, loop);
         } catch (Exception e) {
             Logger.printErrStackTrace(TAG, e, "get Exception on startPlayCustomRing");
             return false;
@@ -455,7 +455,7 @@ public class RingPlayer {
         boolean ringerMode = (audioManager.getRingerMode() == 0)
                 || (audioManager.getRingerMode() == 1);
 
-        boolean z;
+        boolean loop;
         String path;
         // A null sound or a string with no known scheme maps to UNKNOWN and returns false with a
         // warning.
@@ -468,12 +468,8 @@ public class RingPlayer {
                 int resId = Utils.parseInt(UriScheme.RAW.stripScheme(asset), 0);
                 if (ringType == RingType.PLAY_ONCE || ringType == RingType.PLAY_DELAYED) {
                     if (ringType == RingType.PLAY_DELAYED) {
-                        AssetFileDescriptor assetFd = null;
-                        StringBuilder append = new StringBuilder("android.resource://").append
-                                (this.context.getPackageName());
-                        String str = "/";
-                        playDescriptorOnce(assetFd, Uri.parse(append.append(str).append
-                                (resId).toString()), !ringerMode, streamType);
+                        playDescriptorOnce(null, Uri.parse("android.resource://" + this.context
+                                .getPackageName() + "/" + resId), !ringerMode, streamType);
                         releasePlayer();
                     }
                     return playWithVibrate(null, Uri.parse("android.resource://" + this.context
@@ -481,18 +477,17 @@ public class RingPlayer {
                             streamType);
                 }
                 if (ringType == RingType.PLAY_LOOP) {
-                    z = true;
+                    loop = true;
                 } else {
-                    z = false;
+                    loop = false;
                 }
                 return playDescriptor(null, Uri.parse("android.resource://" + this.context
-                        .getPackageName() + "/" + resId), streamType, z);
+                        .getPackageName() + "/" + resId), streamType, loop);
             case FILE:
                 path = UriScheme.FILE.stripScheme(asset);
                 if (ringType == RingType.PLAY_ONCE || ringType == RingType.PLAY_DELAYED) {
                     if (ringType == RingType.PLAY_DELAYED) {
-                        AssetFileDescriptor assetFd = null;
-                        playDescriptorOnce(assetFd, Uri.fromFile(new File(path)), !ringerMode,
+                        playDescriptorOnce(null, Uri.fromFile(new File(path)), !ringerMode,
                                 streamType);
                         releasePlayer();
                     }
@@ -502,11 +497,11 @@ public class RingPlayer {
                 }
 
                 if (ringType == RingType.PLAY_LOOP) {
-                    z = true;
+                    loop = true;
                 } else {
-                    z = false;
+                    loop = false;
                 }
-                return playDescriptor(null, Uri.fromFile(new File(path)), streamType, z);
+                return playDescriptor(null, Uri.fromFile(new File(path)), streamType, loop);
             default:
                 Logger.warn(TAG, "UIL doesn't support scheme(protocol) by default [%s]. You " +
                         "should implement this support yourself (BaseImageDownloader" +
