@@ -744,7 +744,7 @@ public class ChatFragment extends Fragment {
 
             sendLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_image, null);
             ImageView tempImg = (ImageView) sendLinearLayout.findViewById(R.id.message_image);
-            ViewGroup.LayoutParams imgParams = (ViewGroup.LayoutParams) tempImg.getLayoutParams();
+            ViewGroup.LayoutParams imgParams = tempImg.getLayoutParams();
             imgParams.width = screenWidth;
             imgParams.height = screenHeight;
             tempImg.setLayoutParams(imgParams);
@@ -996,7 +996,7 @@ public class ChatFragment extends Fragment {
 
                                 LinearLayout receiveLinearLayout = (LinearLayout) View.inflate(getActivity(), R.layout.message_image, null);
                                 ImageView tempImg = (ImageView) receiveLinearLayout.findViewById(R.id.message_image);
-                                ViewGroup.LayoutParams imgParams = (ViewGroup.LayoutParams) tempImg.getLayoutParams();
+                                ViewGroup.LayoutParams imgParams = tempImg.getLayoutParams();
                                 imgParams.width = screenWidth;
                                 imgParams.height = screenHeight;
                                 tempImg.setLayoutParams(imgParams);

@@ -94,7 +94,7 @@ public class ClinicFragment extends Fragment implements View.OnClickListener{
             clinicList.setAdapter(mAdapter);
         }
 
-        View emptyView = (View)view.findViewById(R.id.listview_placeholder);
+        View emptyView = view.findViewById(R.id.listview_placeholder);
         TextView img=(TextView) emptyView.findViewById(R.id.listview_placeholder_text);
         img.setText("暂无问诊记录");
         clinicList.setEmptyView(emptyView);
