@@ -379,11 +379,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 10:
+		case AddressActivity.ADDRESS_ACTVITY:
 			address = (Address) data.getSerializableExtra("ADDRESS_ITEM");
 			initAddress(false);
 			break;
-		case 200:
+		case PayActivity.PAY_ACTIVITY:
 			getOrderList();
 			break;
 		}
