@@ -919,6 +919,7 @@ public class MedicalRecordActivity extends BaseActivity implements View.OnClickL
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    photoTarget=target==tongueCoatList?TONGUE_COAT:target==tongueBaseList?TONGUE_BASE:target==faceList?FACE:EXAM_SHEET;
                     Intent intent=new Intent(getInstance(),PictureActivity.class);
                     intent.putExtra("REQUEST_CODE",MEDICAL_RECORD_ACTIVITY);
                     intent.putExtra("FILE_PATH",url);

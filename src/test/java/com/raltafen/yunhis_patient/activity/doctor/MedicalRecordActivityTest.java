@@ -190,6 +190,22 @@ public class MedicalRecordActivityTest extends BookingTest {
         assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
+    @Test
+    public void aPhotoRetakenFromItsThumbnailReplacesThatPhotoOnly() {
+        logIn();
+        MedicalRecordActivity form = form("clinic");
+        form.findViewById(R.id.tongueCoatAdd).performClick();
+        form.onActivityResult(0, PreviewActivity.PREVIEW_ACTIVITY, new Intent().putExtra(PreviewActivity.URL, "coat.jpg"));
+        form.findViewById(R.id.faceAdd).performClick();
+        form.onActivityResult(0, PreviewActivity.PREVIEW_ACTIVITY, new Intent().putExtra(PreviewActivity.URL, "face.jpg"));
+
+        ((LinearLayout) form.findViewById(R.id.tongueCoatList)).getChildAt(0).performClick();
+        Intent picture = shadowOf(form).getNextStartedActivity();
+        shadowOf(form).receiveResult(picture, PictureActivity.PICTURE_ACTIVITY, new Intent().putExtra(PictureActivity.URL, "coat2.jpg"));
+        assertEquals("[coat2.jpg]", form.tongueCoatUrl.toString());
+        assertEquals("[face.jpg]", form.faceUrl.toString());
+    }
+
     static byte[] jpeg(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
