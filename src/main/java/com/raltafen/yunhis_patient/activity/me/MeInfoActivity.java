@@ -125,7 +125,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
 
     public void save(final boolean needFinish){
         try{
-            user = GlobalApp.getUser_2();
+            user = new Gson().fromJson(new Gson().toJson(GlobalApp.getUser_2()), LoginUser.class);
             user.setName(userName.getText().toString());
             if(img_Url!=null){
                 user.setImg_Url(img_Url);
@@ -157,6 +157,7 @@ public class MeInfoActivity extends BaseActivity implements View.OnClickListener
                                     .create()
                                     .fromJson(userDataJo.toString(), new TypeToken<LoginUser>() {
                                     }.getType());
+                            GlobalApp.setUser_2(user);
 
                             //刷新缓存
                             if(img_Url!=null){

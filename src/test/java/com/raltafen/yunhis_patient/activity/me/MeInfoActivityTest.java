@@ -43,6 +43,7 @@ public class MeInfoActivityTest extends MeScreens {
         info.findViewById(R.id.saveBtn).performClick();
         untilToast("姓名不能为空");
         assertFalse(info.isFinishing());
+        assertEquals("张三", GlobalApp.getUser_2().getName());
 
         ((EditText) info.findViewById(R.id.userName)).setText("张三丰");
         info.findViewById(R.id.saveBtn).performClick();
