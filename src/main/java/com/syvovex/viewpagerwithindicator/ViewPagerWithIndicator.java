@@ -179,7 +179,7 @@ public class ViewPagerWithIndicator extends RelativeLayout {
         } else {
             mViewPager.setCurrentItem(mCurrentPage, false);
         }
-        changeIndicatorStatus(mCurrentPage, true);
+        if (mAdapter.getRealCount() > 0) changeIndicatorStatus(mCurrentPage, true);
         ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

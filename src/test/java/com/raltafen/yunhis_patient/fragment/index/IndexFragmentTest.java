@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
 import com.raltafen.yunhis_patient.ServerTest;
@@ -35,6 +36,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.Store;
 
 public class IndexFragmentTest extends ServerTest {
 
@@ -57,6 +60,14 @@ public class IndexFragmentTest extends ServerTest {
         assertFalse(tab1.contains("赵志强"));
         // the news ticker shows its titles without the pager's dots
         assertEquals(View.GONE, home.findViewById(R.id.mViewPager_4).findViewById(R.id.ViewPagerWithIndicator_LinearLayout).getVisibility());
+    }
+
+    @Test
+    public void aHomeWithoutTopBannersStillShowsTheRest() {
+        for (JsonObject banner : server.store.where("banners", "place", "top")) {
+            server.store.delete("banners", Store.str(banner, "id"));
+        }
+        assertEquals("脾胃病", ((TextView) home().findViewById(R.id.disease_text_0)).getText().toString());
     }
 
     @Test
