@@ -368,7 +368,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
             }
             Map param = GlobalApp.getDeviceInfo();
             Map req = new HashMap();
-            req.put("match", "");
+            req.put("match", match);
             req.put("organId", "");
             req.put("organName", organName);
             req.put("deptId", "");

@@ -144,6 +144,10 @@ public class DoctorFragmentTest extends ServerTest {
         EditText bar = page.findViewById(R.id.searchBarText);
         search(bar, "失眠");
         expect("李明远");
+        search(bar, "城西人民医院");
+        expect("陈静", "周国华", "孙丽");
+        choose(2, "关注最多"); // a new order keeps the search
+        expect("周国华", "陈静", "孙丽");
 
         search(bar, "没有这种病");
         expect();
