@@ -214,11 +214,15 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
         switch (resultCode) {
             case HealthRecordBasicEditActivity.HEALTH_RECORD_BASIC_EDIT_ACTIVITY:
                 getHealthRecord();
-                MeFragment.getInstance().getClinicPatient();
+                if(MeFragment.getInstance() != null) {
+                    MeFragment.getInstance().getClinicPatient();
+                }
                 break;
             case HealthRecordExtraEditActivity.HEALTH_RECORD_EXTRA_EDIT_ACTIVITY:
                 getHealthRecord();
-                MeFragment.getInstance().getClinicPatient();
+                if(MeFragment.getInstance() != null) {
+                    MeFragment.getInstance().getClinicPatient();
+                }
                 break;
             default:
                 break;

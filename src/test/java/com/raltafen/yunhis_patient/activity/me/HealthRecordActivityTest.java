@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.raltafen.yunhis_patient.R;
 import com.raltafen.yunhis_patient.Screen;
+import com.raltafen.yunhis_patient.bo.PatientInfo;
 import com.raltafen.yunhis_patient.fragment.index.MeFragment;
 import com.raltafen.yunhis_patient.util.DateUtil;
 
@@ -90,6 +92,23 @@ public class HealthRecordActivityTest extends MeScreens {
         returnResult(record, edit);
         Screen.until(() -> "68".equals(text(record, R.id.userWeight)));
         assertEquals("68", Store.str(server.store.find("patients", "pid", "p100"), "weight"));
+    }
+
+    @Test
+    public void anEditOfTheRecordAChatOpensNeedsNoMeTab() {
+        logIn();
+        MeFragment.instance = null;
+        PatientInfo patient = new PatientInfo();
+        patient.setPid("p100");
+        HealthRecordActivity record = start(HealthRecordActivity.class, new Intent().putExtra(HealthRecordActivity.PATIENT_INFO, patient));
+        Screen.until(() -> "张三".equals(text(record, R.id.userName)));
+        record.findViewById(R.id.editBasicBtn).performClick();
+        HealthRecordBasicEditActivity edit = next(record, HealthRecordBasicEditActivity.class);
+        ((EditText) edit.findViewById(R.id.userWeight)).setText("68");
+        edit.findViewById(R.id.saveBtn).performClick();
+        Screen.until(edit::isFinishing);
+        returnResult(record, edit);
+        Screen.until(() -> "68".equals(text(record, R.id.userWeight)));
     }
 
     @Test
