@@ -393,6 +393,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 						ECDevice.getECChatManager().startVoiceRecording(voiceMsg, new ECChatManager.OnRecordTimeoutListener() {
 							@Override
 							public void onRecordingTimeOut(long time) {
+								voiceEndTime = System.currentTimeMillis();
 								sendVoiceBtn.setBackground(getResources().getDrawable(R.drawable.chat_bg));
 								sendVoice();
 							}

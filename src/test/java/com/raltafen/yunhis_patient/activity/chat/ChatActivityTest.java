@@ -25,6 +25,7 @@ import com.yuntongxun.ecsdk.ECCloud;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.im.ECPreviewMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -143,6 +144,17 @@ public class ChatActivityTest extends ChatScreens {
         assertTrue(bubble.getText().toString().matches("[1-9]\\d*''"));
         bubble.performClick();
         assertTrue(chat.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void voiceHeldPastTheLimitIsSentWithItsLength() {
+        logIn();
+        ChatActivity chat = openChat("c1");
+        chat.findViewById(R.id.swapVoiceBtn).performClick();
+        chat.findViewById(R.id.sendVoiceBtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        Screen.until(() -> ECCloud.getMessages("du1").size() == 1);
+        assertTrue(((ECVoiceMessageBody) lastTo("du1").getBody()).getDuration() >= 0);
     }
 
     @Test
