@@ -20,7 +20,7 @@ public class OrganPickersTest extends DoctorTest {
 
     private static void pickSecondHospital(BaseActivity picker) {
         ViewGroup depts = picker.findViewById(R.id.deptList);
-        Screen.until(() -> text(picker.findViewById(R.id.organName)).length() > 0);
+        Screen.until(() -> !text(picker.findViewById(R.id.organName)).equals("全部机构"));
         picker.findViewById(R.id.organBtn).performClick();
         view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "城西人民医院").performClick();
         row(depts, "儿科");
